@@ -1,0 +1,145 @@
+package com.melvitor;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.melvitor.adapter.ThemeItem;
+import com.melvitor.ladyload.JsonParser;
+import com.melvitor.storage.FileUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the slideshow theme list in the background and appends entries whose theme file is not
+ * on disk to themeItems, then refreshes the frame list adapter.
+ */
+@SuppressWarnings("rawtypes")
+public class SlideshowThemeLoader extends AsyncTask {
+	JsonParser parser = new JsonParser();
+	// url to get all products list
+	private static String url ;
+
+	// products JSONArray
+	JSONArray jsonItems = null;
+
+	public ArrayList<HashMap<String, String>> items;
+    Activity activity;
+    String style;
+    ArrayList<ThemeItem> themeItems;
+
+	public SlideshowThemeLoader(Activity activity, String url, ArrayList<ThemeItem> tItems) {
+		this.activity = activity;
+		style = style;
+		this.themeItems = tItems;
+		// url is static, so constructing another loader changes the address used by every instance
+		// of this class.
+		SlideshowThemeLoader.url = url;
+	}
+
+	@Override
+	protected String  doInBackground(Object... params) {
+		// The arguments are passed on, but fetchItems never reads them.
+		String str = fetchItems((String[])params);
+		return str;
+	}
+
+	protected void onPostExecute (Object result) {
+		populateItems((String) result);
+	}
+
+	protected String fetchItems(String... args) {
+		try{
+		items = new ArrayList<>();
+
+		// Building Parameters
+		ArrayList<NameValuePair> params = new ArrayList<>();
+		// get all products from url
+        JSONObject json = parser.requestJson(url,
+				"GET", params);
+
+		// A null response returns an empty string with items still empty, so populateItems shows
+		// the no-item toast.
+		if (json == null) return "";
+		Log.d("All Products: ", json.toString());
+			// Getting Array of Products
+			if (json.getInt("success") == 1) {
+				jsonItems = json.getJSONArray("table_theme_slideshow_2018");
+				activity.getPackageName();
+				// looping through All Products
+				for (int i = 0; i < jsonItems.length(); i++) {
+					JSONObject c = jsonItems.getJSONObject(i);
+					// Storing each json item in variable
+					String id = c.getString("id");
+					String path = c.getString("icon");
+					String link = c.getString("link");
+					String w = c.getString("size_w");
+					String h = c.getString("size_h");
+					String padX = c.getString("pad_x");
+					String padY = c.getString("pad_y");
+					// Runs for every entry before the existence check, so only entries not yet on
+					// disk are listed.
+					StoragePaths.createAppDirectories();
+
+					// skip items whose file already exists
+					if (FileUtils.exists(StoragePaths.getBorderThemeFile(link)))
+						continue;
+					
+					// creating new HashMap
+					HashMap<String, String> map = new HashMap<>();
+					// adding each child node to HashMap key => value
+					map.put("id", id);
+					map.put("icon", path);
+					map.put("link", link);
+					map.put("size_w", "" + w);
+					map.put("size_h", "" + h);
+					map.put("pad_x", "" + padX);
+					map.put("pad_y", "" + padY);
+					// adding HashList to ArrayList
+					items.add(map);
+				}
+			} else {
+				// no products found
+				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT)
+						.show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Returns null whether parsing finished or failed; a failure mid-array keeps the entries
+		// parsed before it.
+		return null;
+	}
+
+	/**
+	 * Runs on the UI thread and turns the size and padding strings into floats, e.g. "120" becomes
+	 * 120.0f.
+	 */
+	protected void populateItems(String result) {
+		if (items.size() == 0)
+			Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
+
+		if (items.size() == 0)
+			return;
+		for (int i = 0; i < items.size(); i++) {
+			String link = items.get(i).get("link");
+			String path = items.get(i).get("icon");
+			float w = Float.parseFloat(items.get(i).get("size_w"));
+			float h = Float.parseFloat(items.get(i).get("size_h"));
+			float padx = Float.parseFloat(items.get(i).get("pad_x"));
+			float pady = Float.parseFloat(items.get(i).get("pad_y"));
+
+			ThemeItem item = new ThemeItem(link, path, w, h, padx, pady);
+			themeItems.add(item);
+
+			// The adapter is notified after each added item, not once after the loop.
+			ListFrameActivity.frameAdapter.notifyDataSetChanged();
+		}
+	}
+}
