@@ -54,8 +54,8 @@ public class CutMusicActivity extends Activity {
         screenHeight = display.getHeight();
         // The music background folder is deleted before the app directories are recreated.
         // Swapping the two calls would leave that folder missing.
-        FileUtils.deleteFile(new File(AppPaths.getMusicBackgroundDir()));
-        AppPaths.createAppDirectories();
+        FileUtils.deleteFile(new File(StoragePaths.getMusicBackgroundDir()));
+        StoragePaths.createAppDirectories();
 
         // The "audio" extra is required. Without it the screen closes with a toast before any view
         // or player is built.

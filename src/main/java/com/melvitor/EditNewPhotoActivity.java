@@ -31,7 +31,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melvitor.collagephoto.AssetCopier;
 import com.melvitor.overlay.OverlayBase;
 import com.melvitor.overlay.OverlaySource;
@@ -65,7 +66,7 @@ public class EditNewPhotoActivity extends Activity {
 	LinearLayout effectList;
 	com.github.b.a.a.b_2 styleLoader, stickerLoader;
 	SeekBar alphaSeekBar;
-	com.google.android.gms.ads.e adView;
+	com.google.android.gms.ads.AdView adView;
 	int imageWidth, imageHeight;
 
 	@Override
@@ -117,9 +118,9 @@ public class EditNewPhotoActivity extends Activity {
 		// c() needs photoFrame from d(). The transform panel and the ad are built only when a
 		// usable image path was passed, so adView and transformPanel stay null otherwise.
 		if(c()){
-			adView = new com.google.android.gms.ads.e(this);
-			adView.setAdSize(com.google.android.gms.ads.d_2.g);
-			adView.setAdUnitId(AdConfig.BANNER_AD_UNIT);
+			adView = new com.google.android.gms.ads.AdView(this);
+			adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+			adView.setAdUnitId(AppConstants.BANNER_AD_UNIT);
 
 			// set adView position
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -132,10 +133,10 @@ public class EditNewPhotoActivity extends Activity {
 			rootLayout.addView(adView);
 
 			// Start loading the ad.
-			com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
 					.b("YOUR_TEST_DEVICE_ID").a();
-			adView.a(adRequest);
-			adView.setAdListener(new com.google.android.gms.ads.a_2() {
+			adView.loadAd(adRequest);
+			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 				// add margin to bottom panel
 				@Override
 				public void a() {
@@ -148,13 +149,13 @@ public class EditNewPhotoActivity extends Activity {
 							screenWidth, (int) (screenHeight * 0.15));
 					l.gravity = Gravity.BOTTOM;
 					l.bottomMargin = (int) (screenHeight * 0.09)
-							+ dpToPx(com.google.android.gms.ads.d_2.a.a());
+							+ dpToPx(com.google.android.gms.ads.AdSize.a.a());
 					stickerPanel.setLayoutParams(l);
 					FrameLayout.LayoutParams l2 = new FrameLayout.LayoutParams(
 							screenWidth, (int) (screenHeight * 0.23));
 					l2.gravity = Gravity.BOTTOM;
 					l2.bottomMargin = (int) (screenHeight * 0.09)
-							+ dpToPx(com.google.android.gms.ads.d_2.a.a());
+							+ dpToPx(com.google.android.gms.ads.AdSize.a.a());
 					effectPanel.setLayoutParams(l2);
 				}
 
@@ -169,7 +170,7 @@ public class EditNewPhotoActivity extends Activity {
 				}
 
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					Log.i("Ads", "onAdFailedToLoad");
 				}
 
@@ -516,9 +517,9 @@ public class EditNewPhotoActivity extends Activity {
 		photoFrame.addView(overlayContainer);
 		photoFrame.addView(filterPreview);
 
-		com.bumptech.glide.g_2.a(this).a(imagePath).h().a(new g<Bitmap>() {
+		com.bumptech.glide.Glide.with(this).load(imagePath).asBitmap().into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap bmp, com.bumptech.glide.g.a.c<? super Bitmap> arg1) {
+			public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> arg1) {
 
 				// resize photoFrame include imageframe
 				if (bmp != null) {
@@ -1020,13 +1021,13 @@ public class EditNewPhotoActivity extends Activity {
 					(int) (MenuActivity.displayHeight * 0.02));
 			download.setBackgroundResource(R.drawable.icon_new_download);
 			item.addView(download);
-			com.bumptech.glide.g_2.a(this)
-					.a(StoragePaths.getStickerLibraryFileUrl(pair.first))
-					.a(ivItem);
+			com.bumptech.glide.Glide.with(this)
+					.load(StoragePaths.getStickerLibraryFileUrl(pair.first))
+					.into(ivItem);
 
 		} else { // load icon style from card sdcard
 
-			com.bumptech.glide.g_2.a(this).a(style).a(ivItem);
+			com.bumptech.glide.Glide.with(this).load(style).into(ivItem);
 		}
 		layout.addView(item);
 		final ImageView downloadIcon = download;
@@ -1049,7 +1050,7 @@ public class EditNewPhotoActivity extends Activity {
 				} else {
 
 					StoragePaths.createAppDirectories();
-					FileUtils.createDirectory(StoragePaths.getStickerFile(pair.second));
+					FileUtils.makeDirs(StoragePaths.getStickerFile(pair.second));
 					// downloading file
 					ProgressDialog progress = new ProgressDialog(
 							EditNewPhotoActivity.this);
@@ -1243,12 +1244,12 @@ public class EditNewPhotoActivity extends Activity {
 		if (FileUtils.exists(StoragePaths.getStickerFile(pair.folder) + "/"
 				+ pair.iconFile)) {
 
-			com.bumptech.glide.g_2.a(this)
-					.a(new File(StoragePaths.getStickerFile(pair.folder)
-							+ "/" + pair.iconFile)).a(ivItem);
+			com.bumptech.glide.Glide.with(this)
+					.load(new File(StoragePaths.getStickerFile(pair.folder)
+							+ "/" + pair.iconFile)).into(ivItem);
 		} else {
-			com.bumptech.glide.g_2.a(this).a(StoragePaths.getStickerLibraryFileUrl(pair.iconFile))
-					.a(ivItem);
+			com.bumptech.glide.Glide.with(this).load(StoragePaths.getStickerLibraryFileUrl(pair.iconFile))
+					.into(ivItem);
 		}
 
 		bg.addView(ivItem);
@@ -1279,7 +1280,7 @@ public class EditNewPhotoActivity extends Activity {
 							StoragePaths.getStickerFile(pair.folder), "icon_style.png");
 					// write text
 					String data = pair.label;
-					FileUtils.writeText(EditNewPhotoActivity.this,
+					FileUtils.writeTextFile(EditNewPhotoActivity.this,
 							StoragePaths.getStickerFile(pair.folder) + "/data.txt",
 							data);
 				}
@@ -1473,9 +1474,9 @@ public class EditNewPhotoActivity extends Activity {
 			icon.setLayoutParams(layoutParams1);
 			// The icon file is named after effectname's string form, e.g. SEPIA gives
 			// icon_effect/SEPIA.png.
-			com.bumptech.glide.g_2.a(this)
-					.a(Uri.parse("file:///android_asset/icon_effect/"
-							+ effectname + ".png")).a(icon);
+			com.bumptech.glide.Glide.with(this)
+					.load(Uri.parse("file:///android_asset/icon_effect/"
+							+ effectname + ".png")).into(icon);
 			frame.addView(icon);
 		} else {
 			ImageView icon = new ImageView(this);
@@ -1483,10 +1484,10 @@ public class EditNewPhotoActivity extends Activity {
 					(int) (width * 0.55), (int) (height * 0.55));
 			layoutParams1.gravity = Gravity.CENTER;
 			icon.setLayoutParams(layoutParams1);
-			com.bumptech.glide.g_2.a(this)
-					.a(Uri
+			com.bumptech.glide.Glide.with(this)
+					.load(Uri
 							.parse("file:///android_asset/icon_effect/icon_normal_text.png"))
-					.a(icon);
+					.into(icon);
 			frame.addView(icon);
 		}
 		frame.setOnClickListener(new View.OnClickListener() {
@@ -1545,9 +1546,9 @@ public class EditNewPhotoActivity extends Activity {
 		ImageView effectIcon = AssetCopier.createIcon(this, 0,
 				0, // margin top
 				(int) (screenHeight * 0.13), (int) (screenHeight * 0.13));
-		com.bumptech.glide.g_2.a(this)
-				.a(Uri.parse("file:///android_asset/" + bokeLink))
-				.a(effectIcon);
+		com.bumptech.glide.Glide.with(this)
+				.load(Uri.parse("file:///android_asset/" + bokeLink))
+				.into(effectIcon);
 		content.addView(effectIcon);
 		scroll.addView(content);
 		effectIcon.setOnClickListener(new View.OnClickListener() {

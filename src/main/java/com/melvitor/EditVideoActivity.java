@@ -51,6 +51,7 @@ import com.melvitor.adapter.PackDownloadTask;
 import com.melvitor.adapter.ThemeItem;
 import com.melvitor.collagephoto.AssetCopier;
 import com.melvitor.ladyload.JsonParser;
+import com.melvitor.collagephoto.SaveActivity;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
 
 public class EditVideoActivity extends Activity {
 
-	private com.google.android.gms.ads.h adInterstitial;
+	private com.google.android.gms.ads.InterstitialAd adInterstitial;
 	/**
 	 * Set from KEY_DURATION (default 1.0) and passed on to ListMusicActivity as DURATION_FRAME.
 	 */
@@ -176,13 +177,13 @@ public class EditVideoActivity extends Activity {
 								if (adInterstitial.a()) {
 									adInterstitial.b();
 									adInterstitial
-											.a(new com.google.android.gms.ads.a_2() {
+											.setAdListener(new com.google.android.gms.ads.AdListener() {
 
 												@Override
 												public void c() {
 													FileUtils
-															.delete(new File(
-																	AppPaths
+															.deleteFile(new File(
+																	StoragePaths
 																			.getOutputTempDir()));
 													Intent i = new Intent(
 															EditVideoActivity.this,
@@ -193,7 +194,7 @@ public class EditVideoActivity extends Activity {
 													i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 															| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 													i.putExtra(
-															"KEY_LINK_VIDEO",
+															"linksave",
 															finalPath);
 													EditVideoActivity.this
 															.startActivity(i);
@@ -204,7 +205,7 @@ public class EditVideoActivity extends Activity {
 												}
 
 												@Override
-												public void a(int errorCode) {
+												public void onAdFailedToLoad(int errorCode) {
 												}
 
 												@Override
@@ -219,14 +220,14 @@ public class EditVideoActivity extends Activity {
 									// The temp folder is deleted only after the last command,
 									// because every earlier command reads or writes intermediate
 									// files inside it.
-									FileUtils.delete(new File(AppPaths
+									FileUtils.deleteFile(new File(StoragePaths
 											.getOutputTempDir()));
 									Intent i = new Intent(
 											EditVideoActivity.this,
 											SaveActivity.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									i.putExtra("KEY_LINK_VIDEO", finalPath);
+									i.putExtra("linksave", finalPath);
 									EditVideoActivity.this.startActivity(i);
 								}
 							} else {
@@ -250,7 +251,7 @@ public class EditVideoActivity extends Activity {
 						}
 
 					});
-		} catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+		} catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
 
 		}
 	}
@@ -266,7 +267,7 @@ public class EditVideoActivity extends Activity {
 
 		public ExportVideoTask(String folderPath) {
 			this.folderPath = folderPath;
-			AppPaths.createAppDirectories();
+			StoragePaths.createAppDirectories();
 
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(EditVideoActivity.this,
@@ -307,13 +308,13 @@ public class EditVideoActivity extends Activity {
 			progressDialog = ProgressDialog.show(EditVideoActivity.this,
 					"Saving Video...", "", true);
 			progressDialog.show();
-			AppPaths.createAppDirectories();
-			AppPaths.getPhotoCollageFile("outfinal.mp4");
-			AppPaths.getOutputTempFile("outtemp.mp4");
+			StoragePaths.createAppDirectories();
+			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			StoragePaths.getOutputTempFile("outtemp.mp4");
 			// Both working folders are emptied before the stills are written, so no frames or
 			// videos from an earlier export are picked up.
-			FileUtils.delete(new File(AppPaths.getOutputTempDir()));
-			FileUtils.delete(new File(AppPaths.getInputImageDir()));
+			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
+			FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
 			// The preview is captured as it is shown now and scaled to 640x640, the size every
 			// later filter expects.
 			Bitmap bitmap = AssetCopier.scaleBitmap(AssetCopier
@@ -323,11 +324,11 @@ public class EditVideoActivity extends Activity {
 			}
 			// The same still is written as frames 0 and 1, and the first command reads the pattern
 			// from number 0.
-			saveBitmapFrame(bitmap, 0, AppPaths.getInputImageDir());
-			saveBitmapFrame(bitmap, 1, AppPaths.getInputImageDir());
-			FileUtils.recycle(bitmap);
-			String imagePattern = AppPaths.getInputImagePattern();
-			String workingVideoPath = AppPaths
+			saveBitmapFrame(bitmap, 0, StoragePaths.getInputImageDir());
+			saveBitmapFrame(bitmap, 1, StoragePaths.getInputImageDir());
+			FileUtils.recycleBitmap(bitmap);
+			String imagePattern = StoragePaths.getInputImagePattern();
+			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
 			// exportVideo below takes session.folder as its input, so it must point at the basic
 			// video before that call.
@@ -354,7 +355,7 @@ public class EditVideoActivity extends Activity {
 			if (session.adRequest != null
 					&& session.adRequest.filePath != null) {
 
-				String newPath = AppPaths.getOutputTempFile("addframe.mp4");
+				String newPath = StoragePaths.getOutputTempFile("addframe.mp4");
 				pngFrameVideoPath = newPath;
 
 				ArrayList<String> command = VideoExportHelper.exportVideo(
@@ -370,7 +371,7 @@ public class EditVideoActivity extends Activity {
 			// folder, and the chain ends there.
 			if (session.status == null
 					|| !FileUtils.exists(session.status)) {
-				String noAudioPath = AppPaths
+				String noAudioPath = StoragePaths
 						.getPhotoCollageFile("outfinal.mp4");
 				ArrayList<String> command = EditVideoActivity.this
 						.buildFfmpegCommand(pngFrameVideoPath, noAudioPath);
@@ -392,7 +393,7 @@ public class EditVideoActivity extends Activity {
 			} else {
 				// With music, the overlay goes to a temp outfinal.mp4 and the audio merge then
 				// writes the outfinal.mp4 in the collage folder.
-				String overlayPath = AppPaths.getOutputTempFile("outfinal.mp4");
+				String overlayPath = StoragePaths.getOutputTempFile("outfinal.mp4");
 
 				ArrayList<String> command = EditVideoActivity.this
 						.buildFfmpegCommand(pngFrameVideoPath, overlayPath);
@@ -408,7 +409,7 @@ public class EditVideoActivity extends Activity {
 				String[] noAudioCmdArray = noAudio.split(" ");
 
 				list.add(noAudioCmdArray);
-				String audioAndVideo = AppPaths
+				String audioAndVideo = StoragePaths
 						.getPhotoCollageFile("outfinal.mp4");
 				long audioDuration = getMediaDuration(session.status);
 
@@ -446,7 +447,7 @@ public class EditVideoActivity extends Activity {
 						filter += "|" + session.status;
 					}
 
-					String outputAudio = AppPaths.getOutputTempFile("outfinal.mp3");
+					String outputAudio = StoragePaths.getOutputTempFile("outfinal.mp3");
 
 					// This string is also split on spaces, so a music path containing a space
 					// would break the command.
@@ -868,7 +869,7 @@ public class EditVideoActivity extends Activity {
 
 			themeFrame.addView(themeProgress);
 
-			final String pngPath = AppPaths.getWorldCupFileUrl(linkItem, URL);
+			final String pngPath = StoragePaths.getWorldCupFileUrl(linkItem, URL);
 
 			Glide.with(EditVideoActivity.this)
 					.load(pngPath).asBitmap()
@@ -885,8 +886,8 @@ public class EditVideoActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Either "d1.png" or "d1.pn" counts as a downloaded theme.
-					if (FileUtils.exists(AppPaths.getAniThemeFile(linkItem) + "/d1.png")
-							|| FileUtils.exists(AppPaths.getAniThemeFile(linkItem) + "/d1.pn")) {
+					if (FileUtils.exists(StoragePaths.getAniThemeFile(linkItem) + "/d1.png")
+							|| FileUtils.exists(StoragePaths.getAniThemeFile(linkItem) + "/d1.pn")) {
 
 						try {
 							previewFrame.removeAllViews();
@@ -898,12 +899,12 @@ public class EditVideoActivity extends Activity {
 							session.status = null;
 
 							File dir = new File(
-									AppPaths.getAniThemeFile(linkItem));
+									StoragePaths.getAniThemeFile(linkItem));
 							// The theme folder must be named "theme" followed by a number.
 							// Otherwise parseInt throws, the catch below takes it, and the tap
 							// does nothing.
 							int border = Integer.parseInt(new File(
-									AppPaths.getAniThemeFile(linkItem)).getName()
+									StoragePaths.getAniThemeFile(linkItem)).getName()
 									.replace("theme", ""));
 							LayoutSlot layout = LayoutCalculator
 									.buildStickerLayout(EditVideoActivity.this,
@@ -915,15 +916,15 @@ public class EditVideoActivity extends Activity {
 							if (listFrames != null && listFrames.length != 0) {
 								// A theme's own music.mp3 replaces the chosen music. Without one,
 								// the music is cleared.
-								if (FileUtils.exists(AppPaths.getAniThemeFile(linkItem) + "/music.mp3")) {
+								if (FileUtils.exists(StoragePaths.getAniThemeFile(linkItem) + "/music.mp3")) {
 									try {
 										mediaPlayer = new MediaPlayer();
-										mediaPlayer.setDataSource(AppPaths.getAniThemeFile(linkItem)
+										mediaPlayer.setDataSource(StoragePaths.getAniThemeFile(linkItem)
 												+ "/music.mp3");
 										mediaPlayer.prepare();
 										mediaPlayer.start();
 										mediaPlayer.setLooping(true);
-										session.status = AppPaths
+										session.status = StoragePaths
 												.getAniThemeFile(linkItem) + "/music.mp3";
 
 										String fullString = new File(session.status)
@@ -952,12 +953,12 @@ public class EditVideoActivity extends Activity {
 								previewFrame.addView(previewImage);
 								previewImage.clearAnimation();
 								LoadFramesTask aniLoadTack = new LoadFramesTask(
-										AppPaths.getAniThemeFile(linkItem));
+										StoragePaths.getAniThemeFile(linkItem));
 								aniLoadTack.execute();
 								// session.media tells the export and onResume which frame folder
 								// is active.
 								session.media = new LabelCount(
-										AppPaths.getAniThemeFile(linkItem),
+										StoragePaths.getAniThemeFile(linkItem),
 										listFrames.length);
 
 							}
@@ -975,7 +976,7 @@ public class EditVideoActivity extends Activity {
 						progressDialog.setMax(100);
 						progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						progressDialog.setCancelable(true);
-						String url = AppPaths.getWorldCupIpUrl(linkItem);
+						String url = StoragePaths.getWorldCupIpUrl(linkItem);
 						final PackDownloadTask downloadTask = new PackDownloadTask(
 								EditVideoActivity.this, progressDialog, url, linkItem);
 						downloadTask.execute();
@@ -991,7 +992,7 @@ public class EditVideoActivity extends Activity {
 									Toast.makeText(EditVideoActivity.this,
 											"Download is canceled",
 											Toast.LENGTH_SHORT).show();
-									FileUtils.delete(new File(AppPaths
+									FileUtils.deleteFile(new File(StoragePaths
 											.getAniThemeFile(linkItem)));
 									framesEnabled = true;
 								} else {
@@ -1013,7 +1014,7 @@ public class EditVideoActivity extends Activity {
 	 * deleted. A folder appears only if it holds icon_<name>.png.
 	 */
 	public void addLocalThemes(final LinearLayout themeLayout) {
-		String borderDir = AppPaths.getAniThemeDir();
+		String borderDir = StoragePaths.getAniThemeDir();
 		File borderDirFolder = new File(borderDir);
 		// mkdir makes the folder exist on first run, since listFiles returns null for a missing
 		// folder.
@@ -1024,7 +1025,7 @@ public class EditVideoActivity extends Activity {
 			for (int i = 0; i < listFile.length; i++) {
 				String name = listFile[i].getName();
 				if (name.contains("_MA") || name.contains("nomedia")) {
-					FileUtils.delete(listFile[i]);
+					FileUtils.deleteFile(listFile[i]);
 					continue;
 				}
 
@@ -1212,7 +1213,7 @@ public class EditVideoActivity extends Activity {
 	 * border whose icon is missing is deleted.
 	 */
 	public void addCustomThemes(LinearLayout themeLayout) {
-		String borderDir = AppPaths.getBorderThemeDir();
+		String borderDir = StoragePaths.getBorderThemeDir();
 		File borderDirFolder = new File(borderDir);
 		borderDirFolder.mkdir();
 		File[] listFile = borderDirFolder.listFiles();
@@ -1228,7 +1229,7 @@ public class EditVideoActivity extends Activity {
 
 					String url = listFile[i].getParent() + "/" + "icon_" + name;
 
-					if (FileUtils.exists(AppPaths
+					if (FileUtils.exists(StoragePaths
 							.getBorderThemeFile("" + name))
 							&& FileUtils.exists(url)) {
 						addCustomTheme(themeLayout, url,
@@ -1236,14 +1237,14 @@ public class EditVideoActivity extends Activity {
 					} else {
 						// The companion file is the name without ".png" plus "_tst"; "bother3.png"
 						// gives "bother3_tst".
-						FileUtils.delete(new File(listFile[i].getPath()));
+						FileUtils.deleteFile(new File(listFile[i].getPath()));
 
 						String newName = name.replace(".png", "");
 						newName += "_tst";
 
 						FileUtils
-								.delete(new File(
-										AppPaths.getBorderThemeFile(newName)));
+								.deleteFile(new File(
+										StoragePaths.getBorderThemeFile(newName)));
 
 					}
 				}
@@ -2114,11 +2115,11 @@ public class EditVideoActivity extends Activity {
 
 		rootLayout.setBackgroundColor(Color.parseColor("#212121"));
 
-		adInterstitial = new com.google.android.gms.ads.h(EditVideoActivity.this);
-		adInterstitial.a(AppConstants.INTERSTITIAL_AD_UNIT);
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
+		adInterstitial = new com.google.android.gms.ads.InterstitialAd(EditVideoActivity.this);
+		adInterstitial.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT);
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
 			.a();
-		adInterstitial.a(adRequest);
+		adInterstitial.loadAd(adRequest);
 	}
 
 	public void setupPreview() {
@@ -2201,7 +2202,7 @@ public class EditVideoActivity extends Activity {
 	 * the path, or "" when writing fails.
 	 */
 	public String saveBitmapFrame(Bitmap arg0, int finalIndex, String folder) {
-		AppPaths.createAppDirectories();
+		StoragePaths.createAppDirectories();
 		File dir = new File(folder);
 		File file = new File(dir, finalIndex + AppConstants.IMAGE_EXTENSION);
 		FileOutputStream fOut;
@@ -2257,22 +2258,22 @@ public class EditVideoActivity extends Activity {
 		// Border selected: basic video, then the border commands from exportVideo, then the audio
 		// steps. The merge reads addframe.mp4, and no animation overlay runs on this path.
 		if (session.adRequest != null) {
-			AppPaths.createAppDirectories();
-			AppPaths.getPhotoCollageFile("outfinal.mp4");
-			AppPaths.getOutputTempFile("outtemp.mp4");
-			FileUtils.delete(new File(AppPaths.getOutputTempDir()));
-			FileUtils.delete(new File(AppPaths.getInputImageDir()));
+			StoragePaths.createAppDirectories();
+			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			StoragePaths.getOutputTempFile("outtemp.mp4");
+			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
+			FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
 			Bitmap bitmap = AssetCopier.scaleBitmap(
 					AssetCopier.getBitmap(previewView), 640, 640);
 			if (bitmap == null) {
 				return;
 			}
-			saveBitmapFrame(bitmap, 0, AppPaths.getInputImageDir());
-			saveBitmapFrame(bitmap, 1, AppPaths.getInputImageDir());
-			FileUtils.recycle(bitmap);
+			saveBitmapFrame(bitmap, 0, StoragePaths.getInputImageDir());
+			saveBitmapFrame(bitmap, 1, StoragePaths.getInputImageDir());
+			FileUtils.recycleBitmap(bitmap);
 
-			String imagePattern = AppPaths.getInputImagePattern();
-			String workingVideoPath = AppPaths
+			String imagePattern = StoragePaths.getInputImagePattern();
+			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
 			session.folder = workingVideoPath;
 			String createBasicVideoCmd = "-framerate 1/12 -start_number 0 -i "
@@ -2283,7 +2284,7 @@ public class EditVideoActivity extends Activity {
 			list.add(createBasicVideoCmdArr);
 
 			String pngFrameVideoPath;
-			String newPath = AppPaths.getOutputTempFile("addframe.mp4");
+			String newPath = StoragePaths.getOutputTempFile("addframe.mp4");
 			pngFrameVideoPath = newPath;
 
 			ArrayList<String> command = VideoExportHelper.exportVideo(
@@ -2296,7 +2297,7 @@ public class EditVideoActivity extends Activity {
 
 			if (session.status != null
 					&& FileUtils.exists(session.status)) {
-				String savePath = AppPaths.getPhotoCollageFile("outfinal.mp4");
+				String savePath = StoragePaths.getPhotoCollageFile("outfinal.mp4");
 
 				long audioDuration = getMediaDuration(session.status);
 
@@ -2326,7 +2327,7 @@ public class EditVideoActivity extends Activity {
 					}
 
 					File fileWave = new File(session.status);
-					String outputAudio = AppPaths
+					String outputAudio = StoragePaths
 							.getOutputTempFile("finalMer" + fileWave.getName());
 
 					String[] concatAudioCmdArr = { "-i", filter, "-c", "copy",
@@ -2349,21 +2350,21 @@ public class EditVideoActivity extends Activity {
 		if (session.adRequest == null) {
 
 			String videoPath = session.folder;
-			AppPaths.createAppDirectories();
-			AppPaths.getPhotoCollageFile("outfinal.mp4");
-			AppPaths.getOutputTempFile("outtemp.mp4");
-			FileUtils.delete(new File(AppPaths.getOutputTempDir()));
-			FileUtils.delete(new File(AppPaths.getInputImageDir()));
+			StoragePaths.createAppDirectories();
+			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			StoragePaths.getOutputTempFile("outtemp.mp4");
+			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
+			FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
 			Bitmap bitmap = AssetCopier.scaleBitmap(
 					AssetCopier.getBitmap(previewView), 640, 640);
 			if (bitmap == null) {
 				return;
 			}
-			saveBitmapFrame(bitmap, 0, AppPaths.getInputImageDir());
-			saveBitmapFrame(bitmap, 1, AppPaths.getInputImageDir());
-			FileUtils.recycle(bitmap);
-			String imagePattern = AppPaths.getInputImagePattern();
-			String workingVideoPath = AppPaths
+			saveBitmapFrame(bitmap, 0, StoragePaths.getInputImageDir());
+			saveBitmapFrame(bitmap, 1, StoragePaths.getInputImageDir());
+			FileUtils.recycleBitmap(bitmap);
+			String imagePattern = StoragePaths.getInputImagePattern();
+			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
 			session.folder = workingVideoPath;
 			String createBasicVideoCmd = "-framerate 1/12 -start_number 0 -i "
@@ -2379,8 +2380,8 @@ public class EditVideoActivity extends Activity {
 				// the merge below reads the basic video, so it has to be built first
 				list.add(createBasicVideoCmdArr);
 
-				AppPaths.getOutputTempFile("outfinal.mp4");
-				String savePath = AppPaths.getPhotoCollageFile("outfinal.mp4");
+				StoragePaths.getOutputTempFile("outfinal.mp4");
+				String savePath = StoragePaths.getPhotoCollageFile("outfinal.mp4");
 
 				long audioDuration = getMediaDuration(session.status);
 
@@ -2410,7 +2411,7 @@ public class EditVideoActivity extends Activity {
 					}
 
 					File fileWave = new File(session.status);
-					String outputAudio = AppPaths
+					String outputAudio = StoragePaths
 							.getOutputTempFile("finalMer" + fileWave.getName());
 
 					String[] concatAudioCmdArr = { "-i", filter, "-c", "copy",
@@ -2555,8 +2556,8 @@ public class EditVideoActivity extends Activity {
 					// The session and both working folders are cleared before returning to
 					// MenuActivity with a cleared task.
 					session.clear();
-					FileUtils.delete(new File(AppPaths.getInputImageDir()));
-					FileUtils.delete(new File(AppPaths.getOutputTempDir()));
+					FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
+					FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 
 					Intent i = new Intent(EditVideoActivity.this,
 							MenuActivity.class);
@@ -2749,7 +2750,7 @@ public class EditVideoActivity extends Activity {
 
 		public ThemeListTask(Activity mainActivity) {
 			this.context = mainActivity;
-			requestUrl = AppPaths.getAniWorldCupUrl();
+			requestUrl = StoragePaths.getAniWorldCupUrl();
 
 			// Cleared on the UI thread in the constructor, so a repeated refresh starts from an
 			// empty list.
@@ -2765,7 +2766,7 @@ public class EditVideoActivity extends Activity {
 
 			themeMaps = new ArrayList<HashMap<String, String>>();
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			JSONObject json = jsonParser.makeHttpRequest(requestUrl, "GET", params);
+			JSONObject json = jsonParser.requestJson(requestUrl, "GET", params);
 
 			// With no response, themeMaps stays empty and onPostExecute adds nothing.
 			if (json == null) {
@@ -2791,12 +2792,12 @@ public class EditVideoActivity extends Activity {
 						String icon = c.getString("icon");
 						String link = c.getString("link");
 
-						AppPaths.createAppDirectories();
+						StoragePaths.createAppDirectories();
 
 						// Entries whose folder already has a first frame are left out, because
 						// addLocalThemes lists those.
-						if (!FileUtils.exists(AppPaths.getAniThemeFile(link + "/d1.pn"))
-								&& !FileUtils.exists(AppPaths.getAniThemeFile(link + "/d1.png"))) {
+						if (!FileUtils.exists(StoragePaths.getAniThemeFile(link + "/d1.pn"))
+								&& !FileUtils.exists(StoragePaths.getAniThemeFile(link + "/d1.png"))) {
 							HashMap<String, String> map = new HashMap<String, String>();
 
 							map.put("id", id);

@@ -50,7 +50,7 @@ public class GridChangeActivity extends Activity {
     ImageGridAdapter2 imageAdapter;
     AdView adView;
     /**
-     * Request code for EditImageActivity, checked again in onActivityResult.
+     * Request code for EditNewPhotoActivity, checked again in onActivityResult.
      */
     final int requestCode = 1;
     /**
@@ -74,12 +74,12 @@ public class GridChangeActivity extends Activity {
 
         ImageView ivSave = AssetCopier.createRightImage(this, (int) (MenuActivity.displayWidth * 0.03), 0,
                 (int) (MenuActivity.displayHeight * 0.1), (int) (MenuActivity.displayHeight * 0.1));
-        Glide.a(this).a(Uri.parse("file:///android_asset/icon/icon_save_blue.png")).a(ivSave);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_save_blue.png")).into(ivSave);
         layout_header.addView(ivSave);
 
         ImageView ivCancel = AssetCopier.createLeftImage(this, (int) (MenuActivity.displayWidth * 0.03), 0,
                 (int) (MenuActivity.displayHeight * 0.06), (int) (MenuActivity.displayHeight * 0.06));
-        Glide.a(this).a(Uri.parse("file:///android_asset/icon/icon_back_cirle.png")).a(ivCancel);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back_cirle.png")).into(ivCancel);
         layout_header.addView(ivCancel);
 
         // The list fills the height left between the header (1/12) and the bottom bar (1/10). On a
@@ -92,7 +92,7 @@ public class GridChangeActivity extends Activity {
         layoutList.addView(gridView);
 
         photoPaths.clear();
-        File files = new File(AppPaths.getImageTempDir());
+        File files = new File(StoragePaths.getImageTempDir());
         // listFiles gives no guaranteed order, so the starting order of the grid depends on the
         // file system.
         File[] list = files.listFiles();
@@ -120,8 +120,9 @@ public class GridChangeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String link = photoPaths.get(position);
-                Intent intent = new Intent(GridChangeActivity.this, EditImageActivity.class);
+                Intent intent = new Intent(GridChangeActivity.this, EditNewPhotoActivity.class);
                 intent.putExtra("link", link);
+                intent.putExtra("flag", true);
                 startActivityForResult(intent, requestCode);
             }
         });
@@ -206,12 +207,12 @@ public class GridChangeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every list entry equal to "linkold" becomes "linknew". The adapter is then rebuilt from
+        // Every list entry equal to "link" becomes "linksave". The adapter is then rebuilt from
         // the updated list rather than notified.
         if (data != null) {
             if (requestCode == GridChangeActivity.this.requestCode) {
-                String newLink = data.getStringExtra("linknew");
-                String oldLink = data.getStringExtra("linkold");
+                String newLink = data.getStringExtra("linksave");
+                String oldLink = data.getStringExtra("link");
                 for (int i = 0; i < photoPaths.size(); i++) {
                     if (oldLink.equals(photoPaths.get(i))) {
                         photoPaths.set(i, newLink);
@@ -276,8 +277,8 @@ public class GridChangeActivity extends Activity {
             }
             // Old output and input frames are removed first so numbered files from an earlier,
             // longer run are not picked up.
-            FileUtils.deleteFile(new File(AppPaths.getOutputTempDir()));
-            FileUtils.deleteFile(new File(AppPaths.getInputImageDir()));
+            FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
+            FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
             for (int i = 0; i < photoPaths.size(); i++) {
                 String path = photoPaths.get(i);
                 Bitmap bitmap = FileUtils.decodeBitmap(path, maxResolution);
@@ -299,19 +300,19 @@ public class GridChangeActivity extends Activity {
                         success = false;
                         return null;
                     }
-                    saveBitmap(bitmap, i + 1, AppPaths.getInputImageDir());
+                    saveBitmap(bitmap, i + 1, StoragePaths.getInputImageDir());
                 } else {
                     if (bitmap != null) {
-                        saveBitmap(bitmap, i + 1, AppPaths.getInputImageDir());
+                        saveBitmap(bitmap, i + 1, StoragePaths.getInputImageDir());
                     }
                 }
             }
             // The temp image folder is removed once its photos are copied, then the directories
             // are recreated. Failures copying the "image" assets are ignored.
-            FileUtils.deleteFile(new File(AppPaths.getImageTempDir()));
-            AppPaths.createAppDirectories();
+            FileUtils.deleteFile(new File(StoragePaths.getImageTempDir()));
+            StoragePaths.createAppDirectories();
             try {
-                AssetCopier.copyAssets(GridChangeActivity.this, getAssets(), "image", AppPaths.getInputImageDir());
+                AssetCopier.copyAssets(GridChangeActivity.this, getAssets(), "image", StoragePaths.getInputImageDir());
             } catch (Exception ex) {
 
             }
@@ -328,8 +329,8 @@ public class GridChangeActivity extends Activity {
                 }
                 Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
             } else {
-                String inputPath = AppPaths.getInputImagePattern();
-                String outputFile = AppPaths.getOutputTempFile("temp_basic1.mp4");
+                String inputPath = StoragePaths.getInputImagePattern();
+                String outputFile = StoragePaths.getOutputTempFile("temp_basic1.mp4");
                 // "-framerate 1/duration" shows each input image for duration seconds. The zoompan
                 // filter adds 0.002 zoom per output frame over 25 frames, so one image ends at
                 // about 1 + 25 × 0.002 = 1.05, at 640x640.
@@ -352,7 +353,7 @@ public class GridChangeActivity extends Activity {
      * path, or "" on failure.
      */
     public String saveBitmap(Bitmap bitmap, int fileName, String path) {
-        AppPaths.createAppDirectories();
+        StoragePaths.createAppDirectories();
         File folder = new File(path);
         File file = new File(folder, fileName + AppConstants.IMAGE_EXTENSION);
 

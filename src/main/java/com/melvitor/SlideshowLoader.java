@@ -155,7 +155,7 @@ public class SlideshowLoader extends AsyncTask {
 
 			}
 			// The adapter is notified once, after all items are added.
-			ThemeActivity.themeAdapter.notifyDataSetChanged();
+			ThemeActivity.adapter.notifyDataSetChanged();
 		} catch (Exception e){}
 	}
 }

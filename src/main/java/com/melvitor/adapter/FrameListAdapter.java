@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.github.b.a.a.b_2;
 import com.github.b.a.a.c.o;
 import com.melvitor.DownloadDialog;
@@ -99,7 +99,7 @@ public class FrameListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Whether the frame file exists in the border theme dir decides between opening
                 // the editor and downloading.
-                if(FileUtils.fileExists(StoragePaths.getBorderThemeDir()+ "/"+items.get(position).frameName)){
+                if(FileUtils.exists(StoragePaths.getBorderThemeDir()+ "/"+items.get(position).frameName)){
                     String frame_file = items.get(position).frameName;
                     Intent intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", StoragePaths.getBorderThemeDir() + "/"+ frame_file);
@@ -118,8 +118,8 @@ public class FrameListAdapter extends BaseAdapter {
                         // Name of the side file: ".png" in thumbName becomes "_tst", so "a.png"
                         // gives "a_tst". The file holds the four info fields joined by ':'.
                         String childName=items.get(position).thumbName.replace(".png","_tst");
-                        final String desc=items.get(position).firstInfo+":"
-                                +items.get(position).secondInfo+":"+items.get(position).thirdInfo+":"+items.get(position).fourthInfo;
+                        final String desc=items.get(position).firstValue+":"
+                                +items.get(position).secondValue+":"+items.get(position).thirdValue+":"+items.get(position).fourthValue;
 
                         // Any earlier side file is removed before the new one is written, so a
                         // stale copy from a previous attempt is not left behind.
@@ -162,7 +162,7 @@ public class FrameListAdapter extends BaseAdapter {
         else {
 
 
-            if(FileUtils.fileExists( StoragePaths.getBorderThemeFile(items.get(position).frameName))){
+            if(FileUtils.exists( StoragePaths.getBorderThemeFile(items.get(position).frameName))){
                 LoaderHolder.getLoader(context).displayImage(
                         StoragePaths.getBorderThemeFile(items.get(position).thumbName), imageView, itemSize/2);
             }else {
@@ -177,12 +177,12 @@ public class FrameListAdapter extends BaseAdapter {
 
                 // The remote thumbnail arrives as a bitmap and the spinner hides once it is set.
                 // Nothing is saved here; the thumbnail is saved on tap.
-                g_2.b(context)
-                        .a(StoragePaths.getThemeSlideshowFileUrl(items.get(position).thumbName))
-                        .h()
-                        .a(new g<Bitmap>() {
+                Glide.with(context)
+                        .load(StoragePaths.getThemeSlideshowFileUrl(items.get(position).thumbName))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, c animation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                 imageView.setImageBitmap(bitmap);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.melvitor.MenuActivity;
 import com.melvitor.R;
 import com.melvitor.StoragePaths;
@@ -91,9 +91,9 @@ public class LabeledThumbAdapter extends BaseAdapter{
         layout.addView(textView);
 
         // The icon is always loaded from the remote group sticker URL, with no local lookup first.
-        g_2.b(context)
-                .a( StoragePaths.getGroupStickerUrl(entries.get(position).iconName))
-                .a(imageView);
+        Glide.with(context)
+                .load( StoragePaths.getGroupStickerUrl(entries.get(position).iconName))
+                .into(imageView);
 
 
         return view;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.melvitor.ListMusicActivity;
 import com.melvitor.MenuActivity;
 import com.melvitor.R;
@@ -169,14 +169,14 @@ public class MusicOnlineAdapter extends BaseAdapter {
         // Row height is 10% of display height.
         frameLayout.getLayoutParams().height=(int)(MenuActivity.displayHeight * 0.1);
 
-        g_2.b(context).a(Uri.parse("file:///android_asset/icon_menu/icon_tone.png"))
-                .a(holder.toneIcon);
-        g_2.b(context).a(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png"))
-                .a(holder.downloadIcon);
+        Glide.with(context).load(Uri.parse("file:///android_asset/icon_menu/icon_tone.png"))
+                .into(holder.toneIcon);
+        Glide.with(context).load(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png"))
+                .into(holder.downloadIcon);
 
         // Sounds already on storage get a zero-size download icon and no touch listener, so only
         // missing files can start a download.
-        if(FileUtils.fileExists(StoragePaths.getMusicFile(names.get(position)))){
+        if(FileUtils.exists(StoragePaths.getMusicFile(names.get(position)))){
             holder.downloadIcon.getLayoutParams().width = (int)(0);
             holder.downloadIcon.getLayoutParams().height = (int)(0);
         } else {

@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.github.b.a.a.b_2;
 import com.github.b.a.a.c.o;
 import com.melvitor.ListFrameActivity;
@@ -98,17 +98,17 @@ public class StyleFrameAdapter  extends BaseAdapter {
         // icon dir, otherwise a download that is cached when it arrives.
         if(FileUtils.assetExists(activity,"style/" +items.get(position).iconName ))
         {
-            g_2.a(activity)
-                    .a(Uri.parse("file:///android_asset/style/" + items.get(position).iconName))
-                    .a(imageView);
+            Glide.with(activity)
+                    .load(Uri.parse("file:///android_asset/style/" + items.get(position).iconName))
+                    .into(imageView);
 
         }
         else {
 
 
-            if(FileUtils.fileExists(StoragePaths.getStyleIconDir() + "/" + items.get(position).iconName)){
-                g_2.a(activity)
-                        .a(new File(StoragePaths.getStyleIconDir() + "/" + items.get(position).iconName)).a(imageView);
+            if(FileUtils.exists(StoragePaths.getStyleIconDir() + "/" + items.get(position).iconName)){
+                Glide.with(activity)
+                        .load(new File(StoragePaths.getStyleIconDir() + "/" + items.get(position).iconName)).into(imageView);
             }else {
                 final b_2 progressBar = new b_2(activity);
                 FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (MenuActivity.displayHeight * 0.07),
@@ -120,11 +120,11 @@ public class StyleFrameAdapter  extends BaseAdapter {
 
                 // On arrival the bitmap is shown and written to the style icon dir, so the next
                 // getView takes the local-file branch.
-                g_2.a(activity).a(StoragePaths.getStyleFrameEditorUrl(items.get(position).iconName))
-                        .h()
-                        .a(new g<Bitmap>() {
+                Glide.with(activity).load(StoragePaths.getStyleFrameEditorUrl(items.get(position).iconName))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, c animation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                 imageView.setImageBitmap(bitmap);
                                 String folder=items.get(position).style;
                                 String type=items.get(position).link;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.melvitor.MyVideoActivity;
 import com.melvitor.R;
 import com.melvitor.storage.FileUtils;
@@ -77,8 +77,8 @@ public class VideoFileAdapter extends BaseAdapter {
         imageView.setLayoutParams(params);
         layout1.addView(imageView);
 
-        g_2.a(activity)
-                .a(Uri.fromFile(new File(files.get(position).getPath()))).a(imageView);
+        Glide.with(activity)
+                .load(Uri.fromFile(new File(files.get(position).getPath()))).into(imageView);
 
         // This is a substring match anywhere in the name, not an extension check; "mp4_cover.jpg"
         // also gets the badge.

@@ -40,7 +40,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.melvitor.AdConfig;
+import com.melvitor.AppConstants;
 import com.melvitor.MenuActivity;
 import com.melvitor.ProgressDialogHelper;
 import com.melvitor.R;
@@ -116,7 +116,7 @@ public class SaveActivity extends Activity {
             Toast.makeText(this, "At least one ad format must be checked to request an ad.", Toast.LENGTH_SHORT).show();
             return;
         }
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdConfig.EXTRA_AD_UNIT);
+        AdLoader.Builder builder = new AdLoader.Builder(this, AppConstants.EXTRA_AD_UNIT);
         if(exTrue) {
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
                 @Override
@@ -264,7 +264,7 @@ public class SaveActivity extends Activity {
         }
         adView.setNativeAd(nativeContentAd);
     }
-    com.google.android.gms.ads.e adView;
+    com.google.android.gms.ads.AdView adView;
     @Override
     protected void onPause() {
         // Both lifecycle hooks touch the field only when it is non-null. Here the call runs before
@@ -399,11 +399,11 @@ public class SaveActivity extends Activity {
         // bitmap arrives.
         previewImage = AssetCopier.createImageView(this, 0, (int)(screenHeight*0.08), screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         contentContainer.addView(previewImage);
-        if(saveLink.contains(AdConfig.PACKAGE_NAME)) {
+        if(saveLink.contains(AppConstants.PACKAGE_NAME)) {
             Glide.with(SaveActivity.this)
-                    .a(Uri.fromFile(new File(saveLink)))
-                    .h()
-                    .a( new SimpleTarget<Bitmap>() {
+                    .load(Uri.fromFile(new File(saveLink)))
+                    .asBitmap()
+                    .into( new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             ProgressDialogHelper.dismissProgress();
@@ -455,9 +455,9 @@ public class SaveActivity extends Activity {
             // On this path the progress dialog stays up until the bitmap callback dismisses it.
             ProgressDialogHelper.showProgress(SaveActivity.this, "Loading..", false).show();
             Glide.with(SaveActivity.this)
-                    .a(Uri.parse(saveLink))
-                    .h()
-                    .a( new SimpleTarget<Bitmap>() {
+                    .load(Uri.parse(saveLink))
+                    .asBitmap()
+                    .into( new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             ProgressDialogHelper.dismissProgress();
@@ -494,9 +494,9 @@ public class SaveActivity extends Activity {
                     final String filePath = StoragePaths.getPhotoCollageDir() + "/" + fileName;
                     // Copy the image into local storage first, then share the saved file.
                     Glide.with(SaveActivity.this)
-                            .a(saveLink)
-                            .h()
-                            .a( new SimpleTarget<Bitmap>() {
+                            .load(saveLink)
+                            .asBitmap()
+                            .into( new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 // The bitmap is saved before the intent is built, so the file is

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.melvitor.storage.BitmapScaler;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -42,7 +41,7 @@ public class SingleBitmapHolder {
             return;
         }else{
             if(scaled >= 1) {
-                bitmap = BitmapScaler.scaleBitmap(bitmap, targetHeight, targetWidth);
+                bitmap = AssetCopier.scaleBitmap(bitmap, targetHeight, targetWidth);
             }
         }
     }

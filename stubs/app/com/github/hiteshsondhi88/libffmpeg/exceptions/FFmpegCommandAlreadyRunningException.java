@@ -1,0 +1,8 @@
+/* Stand-in for the ffmpeg wrapper library, which no registry here serves: it runs the machine's ffmpeg binary. */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the GPU image library, a renderer, which no registry here serves: it shows the image as it is and keeps the filter it is given. */
+package jp.co.cyberagent.android.gpuimage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A filter made of a vertex and a fragment shader and the float uniforms set on it. */
+public class v {
+    public final String vertexShader;
+    public final String fragmentShader;
+    public final Map<String, Float> uniforms = new HashMap<>();
+
+    public v(String vertexShader, String fragmentShader) {
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+
+    public void setFloat(String name, float value) {
+        uniforms.put(name, value);
+    }
+}
