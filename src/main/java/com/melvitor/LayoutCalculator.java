@@ -9,15 +9,15 @@ import com.melvitor.storage.FileUtils;
 
 /**
  * Places the preview inside a border's window. Border n is the image bother<n>.png in the border
- * folder; its side file bother<n>_tst holds "width:height:padX:padY" of the window in the
- * image's pixels.
+ * folder; the store writes its side file under its icon's name, icon_bother<n>_tst, holding
+ * "width:height:padX:padY" of the window in the image's pixels.
  */
 public class LayoutCalculator {
 
 	/** The window of border n scaled to a w by h preview; n = 0, or a border without side file, is the whole w by h. */
 	public static LayoutSlot buildBorderLayout(Context context, int n, int w, int h) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h, Gravity.TOP | Gravity.LEFT);
-		String values = n == 0 ? null : FileUtils.readText(context, StoragePaths.getBorderThemeFile("bother" + n + "_tst"));
+		String values = n == 0 ? null : FileUtils.readText(context, StoragePaths.getBorderThemeFile("icon_bother" + n + "_tst"));
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(StoragePaths.getBorderThemeFile("bother" + n + ".png"), options);
