@@ -2,9 +2,9 @@ package com.melvitor.storage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.melvitor.collagephoto.AssetCopier;
 
 import java.io.ByteArrayOutputStream;
@@ -118,9 +119,16 @@ public class FileUtils {
 		return out.toByteArray();
 	}
 
-	/** The bitmap that the image view shows, or null. */
+	/** The bitmap that the image view shows, also through Glide's cross-fade, or null. */
 	public static Bitmap getBitmap(ImageView view) {
 		Drawable drawable = view.getDrawable();
+		if (drawable instanceof TransitionDrawable) {
+			TransitionDrawable transition = (TransitionDrawable) drawable;
+			drawable = transition.getDrawable(transition.getNumberOfLayers() - 1);
+		}
+		if (drawable instanceof GlideBitmapDrawable) {
+			return ((GlideBitmapDrawable) drawable).getBitmap();
+		}
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 

@@ -1,0 +1,235 @@
+package com.melvitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.melvitor.collagephoto.SaveActivity;
+import com.melvitor.storage.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowTest extends AppTest {
+
+	private File colour(File file, String colour) throws Exception {
+		file.getParentFile().mkdirs();
+		ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":s=96x64", "-frames:v", "1", file.getPath());
+		return file;
+	}
+
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+	}
+
+	private static int centre(String path) {
+		return BitmapFactory.decodeFile(path).getPixel(240, 240);
+	}
+
+	/** The last "time=" that ffmpeg reports decoding the given stream, in seconds. */
+	private static double decodedSeconds(File media, String stream) throws Exception {
+		Matcher m = Pattern.compile("time=(\\d+):(\\d+):([\\d.]+)").matcher(ffmpeg("-i", media.getPath(), "-map", stream, "-f", "null", "-"));
+		double seconds = -1;
+		while (m.find()) {
+			seconds = Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Double.parseDouble(m.group(3));
+		}
+		return seconds;
+	}
+
+	@Test
+	public void galleryCopiesPicksAndOpensGrid() throws Exception {
+		GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
+		Intent picker = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+		ClipData picks = ClipData.newRawUri("", Uri.fromFile(colour(new File(temp.getRoot(), "a.jpg"), "red")));
+		picks.addItem(new ClipData.Item(Uri.fromFile(colour(new File(temp.getRoot(), "b.jpg"), "green"))));
+		picks.addItem(new ClipData.Item(Uri.fromFile(colour(new File(temp.getRoot(), "c.jpg"), "blue"))));
+		Intent result = new Intent();
+		result.setClipData(picks);
+		shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, result);
+		for (int i = 1; i <= 3; i++) {
+			assertTrue(new File(StoragePaths.getImageTempDir(), "basic" + i + ".jpg").exists());
+		}
+		assertEquals(GridChangeActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gridRendersPhotosInDraggedOrderAndOpensVideoEditor() throws Exception {
+		String[] colours = { "red", "green", "blue" };
+		for (int i = 0; i < 3; i++) {
+			colour(new File(StoragePaths.getImageTempDir(), "basic" + (i + 1) + ".jpg"), colours[i]);
+		}
+		final GridChangeActivity grid = Robolectric.setupActivity(GridChangeActivity.class);
+		ArrayList<String> paths = ReflectionHelpers.getField(grid, "photoPaths");
+		paths.sort(null);
+		grid.imageAdapter.notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		GridView view = grid.gridView;
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(0), 0, 0);
+		View last = view.getChildAt(2);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5, 0));
+		assertTrue(paths.get(2).endsWith("basic1.jpg"));
+
+		View save = ((ViewGroup) ((ViewGroup) grid.findViewById(R.id.layoutRoot)).getChildAt(0)).getChildAt(0);
+		save.performClick();
+		waitUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
+		Intent editor = shadowOf(grid).getNextStartedActivity();
+		assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(1f, editor.getFloatExtra("KEY_DURATION", 0), 0);
+		assertTrue(new File(editor.getStringExtra("KEY_LINK_VIDEO")).length() > 0);
+		// Frames 1 to 3 follow the grid: green, blue, then the dragged red.
+		int[] expected = { Color.GREEN, Color.BLUE, Color.RED };
+		for (int i = 0; i < 3; i++) {
+			int pixel = centre(StoragePaths.getInputImageDir() + "/" + (i + 1) + ".jpg");
+			assertEquals(Color.red(expected[i]), Color.red(pixel), 40);
+			assertEquals(Color.blue(expected[i]), Color.blue(pixel), 40);
+		}
+	}
+
+	@Test
+	public void gridNeedsTwoPhotosAndTakesEditedPhoto() throws Exception {
+		File photo = colour(new File(StoragePaths.getImageTempDir(), "basic1.jpg"), "red");
+		GridChangeActivity grid = Robolectric.setupActivity(GridChangeActivity.class);
+		((ViewGroup) ((ViewGroup) grid.findViewById(R.id.layoutRoot)).getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("Select more 1 pictures", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(grid.gridView).performItemClick(0);
+		ShadowActivity.IntentForResult edit = shadowOf(grid).getNextStartedActivityForResult();
+		assertEquals(EditNewPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
+		assertTrue(edit.intent.getBooleanExtra("flag", false));
+		Intent edited = new Intent(edit.intent).putExtra("linksave", "/edited.jpg");
+		shadowOf(grid).receiveResult(edit.intent, Activity.RESULT_OK, edited);
+		assertEquals(Arrays.asList("/edited.jpg"), ReflectionHelpers.getField(grid, "photoPaths"));
+		assertTrue(photo.exists());
+	}
+
+	/** The video editor on a rendered video, showing a photo that came back from the photo editor. */
+	private EditVideoActivity videoEditor() throws Exception {
+		File video = new File(StoragePaths.getOutputTempDir(), "temp_basic1.mp4");
+		video.getParentFile().mkdirs();
+		ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=160x160:d=2", video.getPath());
+		Intent intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath()).putExtra("KEY_DURATION", 1f);
+		final EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+		touch((View) editor.durationIcon.getParent(), MotionEvent.ACTION_UP);
+		shadowOf(editor).getNextStartedActivity();
+		ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(EditNewPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
+		File photo = colour(new File(StoragePaths.getPhotoCollageDir(), "edited.jpg"), "yellow");
+		shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("linksave", photo.getPath()));
+		waitUntil(() -> FileUtils.getBitmap(editor.previewView) != null);
+		return editor;
+	}
+
+	private File song(String name, int seconds) throws Exception {
+		File song = new File(temp.getRoot(), name);
+		ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", song.getPath());
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getPath())),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+		return song;
+	}
+
+	private void chooseSong(EditVideoActivity editor, File song) {
+		touch(editor.musicNameView, MotionEvent.ACTION_UP);
+		shadowOf(editor).getNextStartedActivity();
+		ShadowActivity.IntentForResult music = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(ListMusicActivity.class.getName(), music.intent.getComponent().getClassName());
+		shadowOf(editor).receiveResult(music.intent, Activity.RESULT_OK, new Intent().putExtra("linkAudio", song.getPath()));
+	}
+
+	/** Confirms the export dialog and waits for the viewer; returns the exported video. */
+	private File export(final EditVideoActivity editor) {
+		FrameLayout next = (FrameLayout) editor.topBar.getChildAt(0);
+		touch(next.getChildAt(0), MotionEvent.ACTION_UP);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
+		touch(root.getChildAt(3), MotionEvent.ACTION_UP);
+		waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(editor).getNextStartedActivity();
+		assertEquals(SaveActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(StoragePaths.getPhotoCollageFile("outfinal.mp4"), viewer.getStringExtra("linksave"));
+		return new File(viewer.getStringExtra("linksave"));
+	}
+
+	@Test
+	public void videoEditorExportsBorderAndMusicIntoTheViewer() throws Exception {
+		String borders = StoragePaths.getBorderThemeDir();
+		FileUtils.saveFile(png(400, 400), borders, "bother1.png");
+		FileUtils.saveFile(png(40, 40), borders, "icon_bother1.png");
+		FileUtils.writeTextFile(null, borders + "/icon_bother1_tst", "200:100:100:50");
+		EditVideoActivity editor = videoEditor();
+
+		ViewGroup border = (ViewGroup) editor.themeList.getChildAt(1);
+		border.getChildAt(1).performClick();
+		FrameLayout.LayoutParams window = (FrameLayout.LayoutParams) editor.previewView.getLayoutParams();
+		int w = EditVideoActivity.screenWidth;
+		// The 400 px border's 200x100 window at (100, 50), scaled to the preview's width.
+		assertEquals(w / 2, window.width, 1);
+		assertEquals(w / 4, window.height, 1);
+		assertEquals(w / 4, window.leftMargin, 1);
+		assertEquals(w / 8, window.topMargin, 1);
+
+		chooseSong(editor, song("long.mp3", 14));
+		File video = export(editor);
+		String streams = ffmpeg("-i", video.getPath());
+		assertTrue(streams.contains("Video: mpeg4"));
+		assertTrue(streams.contains("Audio: aac"));
+		assertEquals(12.0, decodedSeconds(video, "0:v"), 0.5);
+	}
+
+	@Test
+	public void shortSongIsLoopedToCoverTheVideo() throws Exception {
+		EditVideoActivity editor = videoEditor();
+		chooseSong(editor, song("short.mp3", 5));
+		File video = export(editor);
+		assertEquals(12.0, decodedSeconds(video, "0:a"), 0.5);
+	}
+
+	@Test
+	public void downloadedAnimatedThemeIsListedAndPlays() throws Exception {
+		String theme = StoragePaths.getAniThemeFile("theme1");
+		FileUtils.saveFile(png(16, 16), theme, "d1.png");
+		FileUtils.saveFile(png(16, 16), theme, "d2.png");
+		FileUtils.saveFile(png(16, 16), theme, "icon_theme1.png");
+		final EditVideoActivity editor = videoEditor();
+		ViewGroup item = (ViewGroup) editor.aniThemeList.getChildAt(2);
+		item.getChildAt(0).performClick();
+		waitUntil(() -> editor.previewImage != null && editor.previewImage.getDrawable() != null);
+		assertEquals(Arrays.asList(theme + "/d1.png", theme + "/d2.png"), editor.themeFrames);
+		assertEquals(theme, EditVideoActivity.session.media.label);
+	}
+}
