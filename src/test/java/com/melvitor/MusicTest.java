@@ -100,6 +100,14 @@ public class MusicTest extends AppTest {
 	}
 
 	@Test
+	public void listWithoutServerKeepsSavedSongsAndSaysSo() throws Exception {
+		new File(served, "music/list.json").delete();
+		Robolectric.setupActivity(ListMusicActivity.class);
+		waitUntil(() -> "Can't Connect Internet!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("saved.mp3"), ListMusicActivity.musicLinks);
+	}
+
+	@Test
 	public void trimmerWithoutAudioToastsAndCloses() {
 		CutMusicActivity cutter = Robolectric.setupActivity(CutMusicActivity.class);
 		assertEquals("Can't pick", ShadowToast.getTextOfLatestToast());

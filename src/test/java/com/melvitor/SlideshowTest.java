@@ -23,6 +23,7 @@ import com.melvitor.collagephoto.SaveActivity;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -171,13 +172,18 @@ public class SlideshowTest extends AppTest {
 		shadowOf(editor).receiveResult(music.intent, Activity.RESULT_OK, new Intent().putExtra("linkAudio", song.getPath()));
 	}
 
-	/** Confirms the export dialog and waits for the viewer; returns the exported video. */
-	private File export(final EditVideoActivity editor) {
+	/** Taps save and confirms the export dialog. */
+	private static void confirmExport(EditVideoActivity editor) {
 		FrameLayout next = (FrameLayout) editor.topBar.getChildAt(0);
 		touch(next.getChildAt(0), MotionEvent.ACTION_UP);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
 		touch(root.getChildAt(3), MotionEvent.ACTION_UP);
+	}
+
+	/** Exports and waits for the viewer; returns the exported video. */
+	private File export(final EditVideoActivity editor) {
+		confirmExport(editor);
 		waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SaveActivity.class.getName(), viewer.getComponent().getClassName());
@@ -217,6 +223,17 @@ public class SlideshowTest extends AppTest {
 		chooseSong(editor, song("short.mp3", 5));
 		File video = export(editor);
 		assertEquals(12.0, decodedSeconds(video, "0:a"), 0.5);
+	}
+
+	@Test
+	public void musicThatCannotBeMeasuredStopsTheExport() throws Exception {
+		EditVideoActivity editor = videoEditor();
+		File song = new File(temp.getRoot(), "broken.mp3");
+		Files.write(song.toPath(), new byte[100]);
+		chooseSong(editor, song);
+		confirmExport(editor);
+		assertEquals("Can't use this music, please choice again!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(editor).getNextStartedActivity());
 	}
 
 	@Test

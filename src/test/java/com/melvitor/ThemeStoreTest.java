@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest extends AppTest {
@@ -49,6 +50,20 @@ public class ThemeStoreTest extends AppTest {
 
 		store.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+	}
+
+	@Test
+	public void failedBorderDownloadToastsAndLeavesNoFile() throws Exception {
+		serve("theme/list.json", "{\"success\":1,\"table_theme_slideshow_2018\":["
+				+ "{\"id\":\"1\",\"icon\":\"icon_bother3.png\",\"link\":\"bother3.png\",\"size_w\":\"1\",\"size_h\":\"1\",\"pad_x\":\"0\",\"pad_y\":\"0\"}]}");
+		ThemeActivity store = Robolectric.setupActivity(ThemeActivity.class);
+		final GridView grid = grid(store);
+		waitUntil(() -> grid.getAdapter().getCount() == 1);
+		shadowOf(grid).populateItems();
+		((FrameLayout) grid.getChildAt(0).findViewById(R.id.layout_item)).getChildAt(0).performClick();
+		waitUntil(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!new File(StoragePaths.getBorderThemeFile("bother3.png")).exists());
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
