@@ -154,6 +154,16 @@ public class PhotoEditorTest extends AppTest {
 	}
 
 	@Test
+	public void backAsksBeforeLeavingWithoutSave() {
+		EditNewPhotoActivity editor = edit(new Intent().putExtra("link", photo.getPath()));
+		editor.onBackPressed();
+		ViewGroup dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog);
+		assertEquals("Exit without save?", ((TextView) dialog.getChildAt(1)).getText().toString());
+		touch(dialog.getChildAt(3), MotionEvent.ACTION_UP, 1, 1);
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
 	public void missingPhotoToasts() {
 		Robolectric.setupActivity(EditNewPhotoActivity.class);
 		assertEquals("Can't pick this photo", ShadowToast.getTextOfLatestToast());

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,6 +162,7 @@ public class SlideshowTest extends AppTest {
 		ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", song.getPath());
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getPath())),
 				MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return song;
 	}
 
@@ -194,10 +196,17 @@ public class SlideshowTest extends AppTest {
 	@Test
 	public void videoEditorExportsBorderAndMusicIntoTheViewer() throws Exception {
 		String borders = StoragePaths.getBorderThemeDir();
+		EditVideoActivity editor = videoEditor();
+		assertEquals(2, editor.themeList.getChildCount());
+		// The store saved a border: coming back rebuilds the list with it.
 		FileUtils.saveFile(png(400, 400), borders, "bother1.png");
 		FileUtils.saveFile(png(40, 40), borders, "icon_bother1.png");
 		FileUtils.writeTextFile(null, borders + "/icon_bother1_tst", "200:100:100:50");
-		EditVideoActivity editor = videoEditor();
+		((ViewGroup) editor.themeList.getChildAt(1)).getChildAt(0).performClick();
+		shadowOf(editor).getNextStartedActivity();
+		ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(ThemeActivity.class.getName(), store.intent.getComponent().getClassName());
+		shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, null);
 
 		ViewGroup border = (ViewGroup) editor.themeList.getChildAt(1);
 		border.getChildAt(1).performClick();
@@ -237,16 +246,50 @@ public class SlideshowTest extends AppTest {
 	}
 
 	@Test
-	public void downloadedAnimatedThemeIsListedAndPlays() throws Exception {
+	public void animatedThemesFromDiskAndServerPlay() throws Exception {
 		String theme = StoragePaths.getAniThemeFile("theme1");
 		FileUtils.saveFile(png(16, 16), theme, "d1.png");
 		FileUtils.saveFile(png(16, 16), theme, "d2.png");
 		FileUtils.saveFile(png(16, 16), theme, "icon_theme1.png");
+		serve("worldcup/list.json", "{\"success\":1,\"table_world_cup\":[{\"id\":\"1\",\"icon\":\"icon.png\",\"link\":\"theme2\"},"
+				+ "{\"id\":\"2\",\"icon\":\"icon.png\",\"link\":\"theme1\"}]}");
+		serve("worldcup/theme2.zip", zip("theme2/d1.png", png(16, 16), "theme2/icon_theme2.png", png(16, 16)));
 		final EditVideoActivity editor = videoEditor();
-		ViewGroup item = (ViewGroup) editor.aniThemeList.getChildAt(2);
-		item.getChildAt(0).performClick();
+		// More, none, the theme on disk, then the online one not on disk.
+		waitUntil(() -> editor.aniThemeList.getChildCount() == 4);
+		((ViewGroup) editor.aniThemeList.getChildAt(2)).getChildAt(0).performClick();
 		waitUntil(() -> editor.previewImage != null && editor.previewImage.getDrawable() != null);
 		assertEquals(Arrays.asList(theme + "/d1.png", theme + "/d2.png"), editor.themeFrames);
 		assertEquals(theme, EditVideoActivity.session.media.label);
+
+		final ViewGroup online = (ViewGroup) editor.aniThemeList.getChildAt(3);
+		online.getChildAt(0).performClick();
+		waitUntil(() -> online.getChildAt(1).getVisibility() == View.INVISIBLE);
+		online.getChildAt(0).performClick();
+		waitUntil(() -> editor.themeFrames.size() == 1 && editor.themeFrames.get(0).contains("theme2"));
+	}
+
+	@Test
+	public void musicDeletesAndExitDialogsLeaveToMenuOrGallery() throws Exception {
+		EditVideoActivity editor = videoEditor();
+		chooseSong(editor, song("tune.mp3", 3));
+		assertEquals("tune.mp3", editor.musicNameView.getText().toString());
+		editor.deleteMusicButton.performClick();
+		assertEquals("Tap to add music", editor.musicNameView.getText().toString());
+		assertEquals(null, EditVideoActivity.session.status);
+
+		editor.backButton.performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.button2).performClick();
+		Intent gallery = shadowOf(editor).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+		editor.onBackPressed();
+		ViewGroup root = ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog);
+		touch(root.getChildAt(3), MotionEvent.ACTION_UP);
+		Intent menu = shadowOf(editor).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, menu.getFlags());
+		assertEquals(null, EditVideoActivity.session.title);
 	}
 }
