@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public abstract class AppTest {
 	}
 
 	protected static byte[] png(int w, int h) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		picture(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
@@ -104,7 +105,7 @@ public abstract class AppTest {
 
 	/** A zip of the given entries, name then content. */
 	protected static byte[] zip(Object... entries) throws IOException {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (int i = 0; i < entries.length; i += 2) {
 				zip.putNextEntry(new ZipEntry((String) entries[i]));

@@ -4,7 +4,6 @@ import com.melvitor.storage.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -17,8 +16,8 @@ import org.json.JSONObject;
 public class JsonParser {
 
 	/**
-	 * Sends the parameters in the query for GET and in the form body otherwise. Returns null
-	 * when the request fails or the answer is no JSON object.
+	 * Sends the request with the parameters in its query. Returns null when the request fails or
+	 * the answer is no JSON object.
 	 */
 	public JSONObject requestJson(String url, String method, List<NameValuePair> params) {
 		try {
@@ -27,18 +26,11 @@ public class JsonParser {
 				query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(pair.getName(), "UTF-8"))
 						.append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 			}
-			boolean get = "GET".equals(method);
-			if (get && query.length() > 0) {
+			if (query.length() > 0) {
 				url += (url.contains("?") ? "&" : "?") + query;
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
-			if (!get) {
-				connection.setDoOutput(true);
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(query.toString().getBytes("UTF-8"));
-				}
-			}
 			try (InputStream in = connection.getInputStream()) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				FileUtils.copyStream(in, body);

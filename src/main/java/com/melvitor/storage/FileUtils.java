@@ -169,7 +169,7 @@ public class FileUtils {
 		}
 	}
 
-	/** Decodes the file sampled so that neither side passes maxResolution by more than twice. */
+	/** Decodes the file halved while both sides stay at maxResolution or more. */
 	public static Bitmap decodeBitmap(String path, int maxResolution) {
 		return AssetCopier.decodeSampled(new File(path), maxResolution);
 	}
