@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.appyvet.rangebar.RangeBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,6 +98,19 @@ public class MusicTest extends AppTest {
 		File audio = new File(shadowOf(list).getResultIntent().getStringExtra("linkAudio"));
 		assertEquals(StoragePaths.getMusicBackgroundDir(), audio.getParent());
 		assertEquals(3.0, seconds(audio), 0.2);
+	}
+
+	@Test
+	public void songThatFfmpegCannotCutIsRefused() throws Exception {
+		final ListMusicActivity list = Robolectric.setupActivity(ListMusicActivity.class);
+		File broken = new File(StoragePaths.getMusicFile("broken.mp3"));
+		Files.write(broken.toPath(), new byte[100]);
+		Intent trim = new Intent(list, CutMusicActivity.class).putExtra("audio", broken.getPath());
+		list.startActivityForResult(trim, 11);
+		shadowOf(list).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("trim_link", broken.getPath())
+				.putExtra("start_sec", 0).putExtra("end_sec", 2));
+		waitUntil(() -> "Can't trim this music".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!list.isFinishing());
 	}
 
 	@Test
