@@ -64,6 +64,10 @@ public class PhotoEditorTest extends AppTest {
 		return second instanceof TextView ? ((ViewGroup) ((ViewGroup) item).getChildAt(0)).getChildAt(0) : second;
 	}
 
+	private static float intensity(v filter) {
+		return ReflectionHelpers.<java.util.Map<String, Float>>getField(filter, "uniforms").get("intensity");
+	}
+
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -119,12 +123,11 @@ public class PhotoEditorTest extends AppTest {
 		// Items: none, then the effects in order: STRECHT, OIL1, CARTOON1, CONTRAST, GRAYSCALE, ...
 		editor.effectList.getChildAt(5).performClick();
 		final Object view = ReflectionHelpers.getField(editor, "gpuImageView");
-		waitUntil(() -> ReflectionHelpers.getField(view, "filter") != null
-				&& ((v) ReflectionHelpers.getField(view, "filter")).uniforms.get("intensity") == 0.8f);
+		waitUntil(() -> ReflectionHelpers.getField(view, "filter") != null && intensity(ReflectionHelpers.getField(view, "filter")) == 0.8f);
 		v filter = ReflectionHelpers.getField(view, "filter");
-		assertTrue(filter.fragmentShader.contains("0.2125, 0.7154, 0.0721"));
+		assertTrue(ReflectionHelpers.<String>getField(filter, "fragmentShader").contains("0.2125, 0.7154, 0.0721"));
 		editor.filterIntensityBar.setProgress(50);
-		assertEquals(0.5f, filter.uniforms.get("intensity"), 0.001);
+		assertEquals(0.5f, intensity(filter), 0.001);
 
 		int firstBokeh = editor.effectList.getChildCount() - 25;
 		((ViewGroup) editor.effectList.getChildAt(firstBokeh)).getChildAt(0).performClick();

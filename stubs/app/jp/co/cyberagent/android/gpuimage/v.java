@@ -6,9 +6,9 @@ import java.util.Map;
 
 /** A filter made of a vertex and a fragment shader and the float uniforms set on it. */
 public class v {
-    public final String vertexShader;
-    public final String fragmentShader;
-    public final Map<String, Float> uniforms = new HashMap<>();
+    private final String vertexShader;
+    private final String fragmentShader;
+    private final Map<String, Float> uniforms = new HashMap<>();
 
     public v(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
