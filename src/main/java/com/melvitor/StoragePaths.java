@@ -4,7 +4,6 @@ import android.os.Environment;
 
 import com.melvitor.storage.FileUtils;
 
-import java.io.File;
 
 /**
  * Every folder of the app, under a folder named for the package on external storage, and every
