@@ -250,7 +250,7 @@ public class CutMusicActivity extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                finish();
             }
         });
         header.addView(back);

@@ -91,6 +91,9 @@ public class MusicTest extends AppTest {
 		Intent trimmed = shadowOf(cutter).getResultIntent();
 		assertEquals(2, trimmed.getIntExtra("start_sec", -1));
 		assertEquals(5, trimmed.getIntExtra("end_sec", -1));
+		CutMusicActivity left = Robolectric.buildActivity(CutMusicActivity.class, trim).setup().get();
+		((ViewGroup) ((ViewGroup) left.findViewById(R.id.layoutRoot)).getChildAt(2)).getChildAt(0).performClick();
+		assertTrue(left.isFinishing());
 
 		shadowOf(list).receiveResult(trim, Activity.RESULT_OK, trimmed);
 		waitUntil(() -> list.isFinishing());

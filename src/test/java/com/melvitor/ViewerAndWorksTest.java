@@ -1,5 +1,6 @@
 package com.melvitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ScrollView;
 import com.melvitor.collagephoto.SaveActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ public class ViewerAndWorksTest extends AppTest {
 		assertEquals("content", stream.getScheme());
 		assertEquals(viewer.getString(R.string.file_provider_authority), stream.getAuthority());
 		assertEquals(photo.getPath(), stream.getPath());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), viewer.getContentResolver().openInputStream(stream).readAllBytes());
 
 		footer.getChildAt(1).performClick();
 		Intent home = shadowOf(viewer).getNextStartedActivity();
