@@ -283,8 +283,9 @@ public class GridChangeActivity extends Activity {
                 String path = photoPaths.get(i);
                 Bitmap bitmap = FileUtils.decodeBitmap(path, maxResolution);
                 // A photo whose path contains "basic" must decode, prepare and scale to 480x480.
-                // Any null result aborts the whole task with success false. Other photos that fail
-                // to decode are skipped, and their number is left out of the sequence.
+                // Any null result aborts the whole task with success false. Other (edited) photos
+                // that decode are cropped and scaled the same way; those that fail to decode are
+                // skipped, and their number is left out of the sequence.
                 if (path.contains("basic")) {
                     if (bitmap == null) {
                         success = false;
@@ -303,7 +304,7 @@ public class GridChangeActivity extends Activity {
                     saveBitmap(bitmap, i + 1, StoragePaths.getInputImageDir());
                 } else {
                     if (bitmap != null) {
-                        saveBitmap(bitmap, i + 1, StoragePaths.getInputImageDir());
+                        saveBitmap(AssetCopier.scaleBitmap(FileUtils.prepareBitmap(bitmap), 480, 480), i + 1, StoragePaths.getInputImageDir());
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.melvitor.collagephoto.SaveActivity;
 import com.melvitor.storage.FileUtils;
@@ -56,6 +58,14 @@ public class SlideshowTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 
+	/** The colour at the centre of a grid cell, once Glide shows it. */
+	private static int cellColour(GridChangeActivity grid, int position) {
+		final ImageView cell = (ImageView) grid.gridView.getChildAt(position);
+		waitUntil(() -> FileUtils.getBitmap(cell) != null);
+		Bitmap bitmap = FileUtils.getBitmap(cell);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
 	private static int centre(String path) {
 		return BitmapFactory.decodeFile(path).getPixel(240, 240);
 	}
@@ -87,6 +97,17 @@ public class SlideshowTest extends AppTest {
 			assertTrue(new File(StoragePaths.getImageTempDir(), "basic" + i + ".jpg").exists());
 		}
 		assertEquals(GridChangeActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+		GridChangeActivity grid = Robolectric.setupActivity(GridChangeActivity.class);
+		for (int i = 0; i < 3; i++) {
+			cellColour(grid, i);
+		}
+
+		// A second pick under the same names: the grid shows the new picture.
+		result.setClipData(ClipData.newRawUri("", Uri.fromFile(colour(new File(temp.getRoot(), "d.jpg"), "yellow"))));
+		shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, result);
+		int pixel = cellColour(Robolectric.setupActivity(GridChangeActivity.class), 0);
+		assertEquals(255, Color.green(pixel), 40);
+		assertEquals(0, Color.blue(pixel), 40);
 	}
 
 	@Test
@@ -98,14 +119,19 @@ public class SlideshowTest extends AppTest {
 		final GridChangeActivity grid = Robolectric.setupActivity(GridChangeActivity.class);
 		ArrayList<String> paths = ReflectionHelpers.getField(grid, "photoPaths");
 		paths.sort(null);
-		grid.imageAdapter.notifyDataSetChanged();
+		// The red photo comes back from the photo editor yellow, at the editor's size.
+		shadowOf(grid.gridView).performItemClick(0);
+		shadowOf(grid).getNextStartedActivity();
+		Intent edit = shadowOf(grid).getNextStartedActivityForResult().intent;
+		File edited = colour(new File(StoragePaths.getPhotoCollageDir(), "edited.jpg"), "yellow");
+		shadowOf(grid).receiveResult(edit, Activity.RESULT_OK, new Intent(edit).putExtra("linksave", edited.getPath()));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		GridView view = grid.gridView;
 		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(0), 0, 0);
 		View last = view.getChildAt(2);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5, 0));
-		assertTrue(paths.get(2).endsWith("basic1.jpg"));
+		assertEquals(edited.getPath(), paths.get(2));
 
 		View save = ((ViewGroup) ((ViewGroup) grid.findViewById(R.id.layoutRoot)).getChildAt(0)).getChildAt(0);
 		save.performClick();
@@ -113,9 +139,10 @@ public class SlideshowTest extends AppTest {
 		Intent editor = shadowOf(grid).getNextStartedActivity();
 		assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(1f, editor.getFloatExtra("KEY_DURATION", 0), 0);
-		assertTrue(new File(editor.getStringExtra("KEY_LINK_VIDEO")).length() > 0);
-		// Frames 1 to 3 follow the grid: green, blue, then the dragged red.
-		int[] expected = { Color.GREEN, Color.BLUE, Color.RED };
+		// Every frame stays: the asset frame and the three photos, a second each.
+		assertEquals(4.1, decodedSeconds(new File(editor.getStringExtra("KEY_LINK_VIDEO")), "0:v"), 0.3);
+		// Frames 1 to 3 follow the grid: green, blue, then the dragged edited yellow.
+		int[] expected = { Color.GREEN, Color.BLUE, Color.YELLOW };
 		for (int i = 0; i < 3; i++) {
 			int pixel = centre(StoragePaths.getInputImageDir() + "/" + (i + 1) + ".jpg");
 			assertEquals(Color.red(expected[i]), Color.red(pixel), 40);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.melvitor.collagephoto.AssetCopier;
 
 import java.io.ByteArrayOutputStream;
@@ -119,12 +120,15 @@ public class FileUtils {
 		return out.toByteArray();
 	}
 
-	/** The bitmap that the image view shows, also through Glide's cross-fade, or null. */
+	/** The bitmap that the image view shows, also through Glide's cross-fade and squaring, or null. */
 	public static Bitmap getBitmap(ImageView view) {
 		Drawable drawable = view.getDrawable();
 		if (drawable instanceof TransitionDrawable) {
 			TransitionDrawable transition = (TransitionDrawable) drawable;
 			drawable = transition.getDrawable(transition.getNumberOfLayers() - 1);
+		}
+		if (drawable instanceof GlideDrawable) {
+			drawable = drawable.getCurrent();
 		}
 		if (drawable instanceof GlideBitmapDrawable) {
 			return ((GlideBitmapDrawable) drawable).getBitmap();

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.melvitor.MenuActivity;
 
 import java.io.File;
@@ -48,7 +49,9 @@ public class ImageGridAdapter2 extends BaseAdapter implements e.ReorderAdapter {
         imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(2, 2, 2, 2);
-        Glide.with(activity).load(new File(paths.get(position))).into(imageView);
+        // The gallery reuses the names basic<n>.jpg, so a cell keys Glide's cache on the file's time too.
+        File file = new File(paths.get(position));
+        Glide.with(activity).load(file).signature(new StringSignature(String.valueOf(file.lastModified()))).into(imageView);
         return imageView;
     }
 
