@@ -309,7 +309,7 @@ public class EditVideoActivity extends Activity {
 					"Saving Video...", "", true);
 			progressDialog.show();
 			StoragePaths.createAppDirectories();
-			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			FileUtils.deleteFile(new File(StoragePaths.getPhotoCollageFile("outfinal.mp4")));
 			StoragePaths.getOutputTempFile("outtemp.mp4");
 			// Both working folders are emptied before the stills are written, so no frames or
 			// videos from an earlier export are picked up.
@@ -2259,7 +2259,7 @@ public class EditVideoActivity extends Activity {
 		// steps. The merge reads addframe.mp4, and no animation overlay runs on this path.
 		if (session.adRequest != null) {
 			StoragePaths.createAppDirectories();
-			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			FileUtils.deleteFile(new File(StoragePaths.getPhotoCollageFile("outfinal.mp4")));
 			StoragePaths.getOutputTempFile("outtemp.mp4");
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
@@ -2343,6 +2343,11 @@ public class EditVideoActivity extends Activity {
 
 					runFfmpegCommands(0, list, savePath);
 				}
+			} else {
+				// Without music the bordered video is the result, copied into the collage folder.
+				String savePath = StoragePaths.getPhotoCollageFile("outfinal.mp4");
+				list.add(new String[] { "-i", pngFrameVideoPath, "-c", "copy", savePath });
+				runFfmpegCommands(0, list, savePath);
 			}
 		}
 
@@ -2351,7 +2356,7 @@ public class EditVideoActivity extends Activity {
 
 			String videoPath = session.folder;
 			StoragePaths.createAppDirectories();
-			StoragePaths.getPhotoCollageFile("outfinal.mp4");
+			FileUtils.deleteFile(new File(StoragePaths.getPhotoCollageFile("outfinal.mp4")));
 			StoragePaths.getOutputTempFile("outtemp.mp4");
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
@@ -2656,7 +2661,7 @@ public class EditVideoActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the Timer thread. It only posts a message and advances frameIndex; all view work
+	 * Runs on the Timer thread. It only posts a message; all view work, and advancing frameIndex,
 	 * happens in FrameHandler.
 	 */
 	private class FrameTimerTask extends TimerTask {
@@ -2665,13 +2670,12 @@ public class EditVideoActivity extends Activity {
 			frameHandler.sendEmptyMessage(frameIndex); // Send the Message
 														// to
 														// Handler
-			frameIndex++;
 		}
 	}
 
 	/**
-	 * Created in onCreate, so it handles messages on the main thread. It reads the field
-	 * frameIndex, not msg.what.
+	 * Created in onCreate, so it handles messages on the main thread. It draws the field
+	 * frameIndex, not msg.what, then advances it.
 	 */
 	private class FrameHandler extends Handler {
 		@Override
@@ -2697,7 +2701,7 @@ public class EditVideoActivity extends Activity {
 							previewImage.setImageBitmap(bitmap);
 						}
 					}
-
+					frameIndex++;
 				} else {
 					frameIndex = 0;
 				}

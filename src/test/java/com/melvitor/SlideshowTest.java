@@ -167,7 +167,7 @@ public class SlideshowTest extends AppTest {
 		assertTrue(photo.exists());
 	}
 
-	/** The video editor on a rendered video, showing a photo that came back from the photo editor. */
+	/** The video editor on a rendered video, showing a square photo that came back from the photo editor. */
 	private EditVideoActivity videoEditor() throws Exception {
 		File video = new File(StoragePaths.getOutputTempDir(), "temp_basic1.mp4");
 		video.getParentFile().mkdirs();
@@ -178,7 +178,7 @@ public class SlideshowTest extends AppTest {
 		shadowOf(editor).getNextStartedActivity();
 		ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(EditNewPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
-		File photo = colour(new File(StoragePaths.getPhotoCollageDir(), "edited.jpg"), "yellow");
+		File photo = jpeg(new File(StoragePaths.getPhotoCollageDir(), "edited.jpg"), 160, 160);
 		shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("linksave", photo.getPath()));
 		waitUntil(() -> FileUtils.getBitmap(editor.previewView) != null);
 		return editor;
@@ -245,6 +245,11 @@ public class SlideshowTest extends AppTest {
 		assertEquals(w / 4, window.leftMargin, 1);
 		assertEquals(w / 8, window.topMargin, 1);
 
+		File bordered = export(editor);
+		assertTrue(ffmpeg("-i", bordered.getPath()).contains("Video: mpeg4"));
+		assertEquals(12.0, decodedSeconds(bordered, "0:v"), 0.5);
+
+		// A second export, now with music, replaces the first file.
 		chooseSong(editor, song("long.mp3", 14));
 		File video = export(editor);
 		String streams = ffmpeg("-i", video.getPath());
@@ -275,23 +280,33 @@ public class SlideshowTest extends AppTest {
 	@Test
 	public void animatedThemesFromDiskAndServerPlay() throws Exception {
 		String theme = StoragePaths.getAniThemeFile("theme1");
-		FileUtils.saveFile(png(16, 16), theme, "d1.png");
+		FileUtils.saveFile(png(24, 24), theme, "d1.png");
 		FileUtils.saveFile(png(16, 16), theme, "d2.png");
 		FileUtils.saveFile(png(16, 16), theme, "icon_theme1.png");
 		serve("worldcup/list.json", "{\"success\":1,\"table_world_cup\":[{\"id\":\"1\",\"icon\":\"icon.png\",\"link\":\"theme2\"},"
 				+ "{\"id\":\"2\",\"icon\":\"icon.png\",\"link\":\"theme1\"}]}");
-		serve("worldcup/theme2.zip", zip("theme2/d1.png", png(16, 16), "theme2/icon_theme2.png", png(16, 16)));
+		byte[] pack = zip("theme2/d1.png", png(16, 16), "theme2/icon_theme2.png", png(16, 16));
+		serve("worldcup/theme2.zip", Arrays.copyOf(pack, pack.length / 3));
 		final EditVideoActivity editor = videoEditor();
 		// More, none, the theme on disk, then the online one not on disk.
 		waitUntil(() -> editor.aniThemeList.getChildCount() == 4);
 		((ViewGroup) editor.aniThemeList.getChildAt(2)).getChildAt(0).performClick();
-		waitUntil(() -> editor.previewImage != null && editor.previewImage.getDrawable() != null);
+		// The frames are drawn from d1 on.
+		waitUntil(() -> editor.previewImage != null && FileUtils.getBitmap(editor.previewImage) != null
+				&& FileUtils.getBitmap(editor.previewImage).getWidth() == 24);
 		assertEquals(Arrays.asList(theme + "/d1.png", theme + "/d2.png"), editor.themeFrames);
 		assertEquals(theme, EditVideoActivity.session.media.label);
 
+		// A truncated pack leaves no theme behind; the whole one then downloads.
 		final ViewGroup online = (ViewGroup) editor.aniThemeList.getChildAt(3);
 		online.getChildAt(0).performClick();
-		waitUntil(() -> online.getChildAt(1).getVisibility() == View.INVISIBLE);
+		waitUntil(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!new File(StoragePaths.getAniThemeFile("theme2")).exists());
+		serve("worldcup/theme2.zip", pack);
+		online.getChildAt(0).performClick();
+		final Dialog download = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !download.isShowing());
+		assertEquals(View.INVISIBLE, online.getChildAt(1).getVisibility());
 		online.getChildAt(0).performClick();
 		waitUntil(() -> editor.themeFrames.size() == 1 && editor.themeFrames.get(0).contains("theme2"));
 	}

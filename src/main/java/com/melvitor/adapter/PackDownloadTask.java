@@ -165,7 +165,7 @@ public class PackDownloadTask extends AsyncTask<Void, String, Void>
 
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            String path = StoragePaths.getBorderThemeFile(folderName);
+            String path = StoragePaths.getAniThemeFile(folderName);
             FileUtils.deleteFile(new File(path));
         }
     }
