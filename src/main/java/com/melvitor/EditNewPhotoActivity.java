@@ -921,7 +921,7 @@ public class EditNewPhotoActivity extends Activity {
 
 		}
 		StickerLoader task = new StickerLoader(this, stickerList, true);
-		task.execute(new String[0]);
+		task.execute();
 	}
 
 	// CREATE STYLE POPUP

@@ -31,9 +31,9 @@ public class ListFrameActivity extends Activity {
 		frameAdapter = new FrameListAdapter(this, style, frames, MenuActivity.displayWidth / 2, MenuActivity.displayWidth * 2 / 3);
 		gridView.setAdapter(frameAdapter);
 		if (style != null) {
-			new StyleThemeLoader(this, style, url, frames).execute(new String[0]);
+			new StyleThemeLoader(this, style, url, frames).execute();
 		} else {
-			new SlideshowThemeLoader(this, url, frames).execute(new String[0]);
+			new SlideshowThemeLoader(this, url, frames).execute();
 		}
 	}
 }

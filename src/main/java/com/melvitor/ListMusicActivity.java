@@ -62,7 +62,7 @@ public class ListMusicActivity extends Activity {
 				}
 			}
 		});
-		new MusicListLoader(this, listView, rootLayout, true).execute(new String[0]);
+		new MusicListLoader(this, listView, rootLayout, true).execute();
 	}
 
 	@Override

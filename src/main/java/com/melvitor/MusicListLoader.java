@@ -64,7 +64,7 @@ public class MusicListLoader extends AsyncTask {
 	 * */
 	@Override
 	protected String doInBackground(Object... params) {
-		String str = fetchMusic((String[]) params);
+		String str = fetchMusic();
 		return str;
 	}
 
@@ -77,7 +77,7 @@ public class MusicListLoader extends AsyncTask {
 		JSONObject json = parser.requestJson(url, "GET",
 				params);
 
-		// Returns before errorCode changes, so a null response keeps code 0.
+		// A null response returns "", which populateList reports as no connection.
 		if (json == null) return "";
 		Log.d("All Products: ", json.toString());
 		try {
@@ -130,10 +130,10 @@ public class MusicListLoader extends AsyncTask {
 	 * */
 	protected void populateList(String result) {
 		try {
-			// With no items, code 0 shows the connection toast and any other code shows the
-			// no-item toast. Code 0 also covers the case where every listed file already exists.
+			// With no items, a fetch that got no answer ("") shows the connection toast and any
+			// other ending, such as every listed file already existing, shows the no-item toast.
 			if (items.size() == 0) {
-				if (errorCode == 0)
+				if ("".equals(result))
 					Toast.makeText(activity, "Can't Connect Internet!",
 							Toast.LENGTH_SHORT).show();
 				else

@@ -58,7 +58,7 @@ public class SlideshowLoader extends AsyncTask {
 	 * */
 	@Override
 	protected String  doInBackground(Object... params) {
-		String str = fetchItems((String[])params);
+		String str = fetchItems();
 		return str;
 	}
 

@@ -45,8 +45,7 @@ public class SlideshowThemeLoader extends AsyncTask {
 
 	@Override
 	protected String  doInBackground(Object... params) {
-		// The arguments are passed on, but fetchItems never reads them.
-		String str = fetchItems((String[])params);
+		String str = fetchItems();
 		return str;
 	}
 
@@ -106,8 +105,12 @@ public class SlideshowThemeLoader extends AsyncTask {
 				}
 			} else {
 				// no products found
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT)
-						.show();
+				// The fetch runs off the UI thread, which has no looper for a toast.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

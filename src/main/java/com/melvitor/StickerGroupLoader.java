@@ -64,7 +64,7 @@ public class StickerGroupLoader extends AsyncTask {
 	 * */
 	@Override
 	protected String doInBackground(Object... params) {
-		String str = fetchGroups((String[]) params);
+		String str = fetchGroups();
 		return str;
 	}
 
@@ -115,7 +115,12 @@ public class StickerGroupLoader extends AsyncTask {
 				}
 			} else {
 				// no products found
-				Toast.makeText(host, "Load Error", Toast.LENGTH_SHORT).show();
+				// The fetch runs off the UI thread, which has no looper for a toast.
+				host.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(host, "Load Error", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class StickerLoader extends AsyncTask {
 	 * */
 	@Override
 	protected String doInBackground(Object... params) {
-		String str = fetchStickers((String[]) params);
+		String str = fetchStickers();
 		return str;
 	}
 
@@ -110,7 +110,12 @@ public class StickerLoader extends AsyncTask {
 				}
 			} else {
 				// no products found
-				Toast.makeText(host, "Load Error", Toast.LENGTH_SHORT).show();
+				// The fetch runs off the UI thread, which has no looper for a toast.
+				host.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(host, "Load Error", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

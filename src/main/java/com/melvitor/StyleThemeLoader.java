@@ -44,7 +44,7 @@ public class StyleThemeLoader extends AsyncTask {
 
 	@Override
 	protected String  doInBackground(Object... params) {
-		String str = fetchItems((String[])params);
+		String str = fetchItems();
 		return str;
 	}
 
@@ -110,8 +110,12 @@ public class StyleThemeLoader extends AsyncTask {
 				}
 			} else {
 				// no products found
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT)
-						.show();
+				// The fetch runs off the UI thread, which has no looper for a toast.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

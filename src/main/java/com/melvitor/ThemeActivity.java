@@ -32,7 +32,7 @@ public class ThemeActivity extends Activity {
 		adapter = new PhotoGridAdapter(this, themeItems, MenuActivity.displayWidth / 2, MenuActivity.displayWidth / 2);
 		gridView.setAdapter(adapter);
 		ProgressDialogHelper.showProgress(this, "Loading..", false).show();
-		new SlideshowLoader(this, themeItems, gridView, true).execute(new String[0]);
+		new SlideshowLoader(this, themeItems, gridView, true).execute();
 	}
 
 	@Override

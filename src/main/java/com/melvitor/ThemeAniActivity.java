@@ -65,7 +65,7 @@ public class ThemeAniActivity extends Activity {
 			}
 		});
 		ProgressDialogHelper.showProgress(this, "Loading..", false).show();
-		new AnimatorSlideshowLoader(this, themeItems, gridView, true).execute(new String[0]);
+		new AnimatorSlideshowLoader(this, themeItems, gridView, true).execute();
 	}
 
 	@Override

@@ -43,6 +43,6 @@ public class ThemeLibrarySticker extends Activity {
 				finish();
 			}
 		});
-		new StickerGroupLoader(this, adapter, stickers, listView, true).execute(new String[0]);
+		new StickerGroupLoader(this, adapter, stickers, listView, true).execute();
 	}
 }

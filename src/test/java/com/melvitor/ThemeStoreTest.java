@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -90,5 +91,21 @@ public class ThemeStoreTest extends AppTest {
 
 		store.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+	}
+
+	@Test
+	public void listsTheServerRefusesSayLoadError() throws Exception {
+		for (String list : new String[] { "animator/list.json", "sticker/group.json", "sticker/main.json" }) {
+			serve(list, "{\"success\":0}");
+		}
+		Robolectric.setupActivity(ThemeAniActivity.class);
+		waitUntil(() -> ShadowToast.showedToast("Load Error"));
+		ShadowToast.reset();
+		Robolectric.setupActivity(ThemeLibrarySticker.class);
+		waitUntil(() -> ShadowToast.showedToast("Load Error"));
+		ShadowToast.reset();
+		File photo = jpeg(new File(StoragePaths.getImageTempDir(), "basic1.jpg"), 30, 20);
+		Robolectric.buildActivity(EditNewPhotoActivity.class, new Intent().putExtra("link", photo.getPath())).setup();
+		waitUntil(() -> ShadowToast.showedToast("Load Error"));
 	}
 }
