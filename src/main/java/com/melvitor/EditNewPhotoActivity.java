@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -116,7 +117,7 @@ public class EditNewPhotoActivity extends Activity {
 		e();
 		f();
 		// c() needs photoFrame from d(). The transform panel and the ad are built only when a
-		// usable image path was passed, so adView and transformPanel stay null otherwise.
+		// usable image path was passed; otherwise there is nothing to edit and the screen closes.
 		if(c()){
 			adView = new com.google.android.gms.ads.AdView(this);
 			adView.setAdSize(com.google.android.gms.ads.AdSize.g);
@@ -180,6 +181,9 @@ public class EditNewPhotoActivity extends Activity {
 				}
 			});
 			a();
+		} else {
+			ProgressDialogHelper.dismissProgress();
+			finish();
 		}
 	}
 
@@ -580,6 +584,15 @@ public class EditNewPhotoActivity extends Activity {
 				// effectPanel. j() reads imageHeight, so it must follow the size calculation.
 				EditNewPhotoActivity.this.j();
 				EditNewPhotoActivity.this.g();
+			}
+
+			@Override
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				// A file that does not decode is refused like a missing one.
+				Toast.makeText(EditNewPhotoActivity.this, "Can't pick this photo",
+						Toast.LENGTH_SHORT).show();
+				ProgressDialogHelper.dismissProgress();
+				finish();
 			}
 		});
 		return true;
@@ -1666,13 +1679,11 @@ public class EditNewPhotoActivity extends Activity {
 		File file = new File(StoragePaths.getPhotoCollageDir() + "/"
 				+ imageName);
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			// JPEG at quality 100. After success the file is sent to the gallery scan and the
 			// bitmap is recycled. Returns "" on failure.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			b(file.toString());
 			FileUtils.recycleBitmap(bitmap);
 			return (file.toString());
@@ -1765,7 +1776,7 @@ public class EditNewPhotoActivity extends Activity {
 				// The dialog reference is cleared even when dismiss throws.
 				progressDialog = null;
 			}
-			if (savedPath != null) {
+			if (!savedPath.isEmpty()) {
 
 				// Shows the GPU view again after it was hidden for the capture.
 				gpuImageView.setVisibility(View.VISIBLE);

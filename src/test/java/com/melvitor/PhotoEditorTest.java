@@ -20,6 +20,7 @@ import com.melvitor.overlay.OverlayView;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jp.co.cyberagent.android.gpuimage.v;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +141,13 @@ public class PhotoEditorTest extends AppTest {
 	public void saveOpensViewerOrReturnsLinksave() {
 		EditNewPhotoActivity editor = edit(new Intent().putExtra("link", photo.getPath()));
 		View save = ((ViewGroup) editor.rootLayout.getChildAt(1)).getChildAt(0);
+		// A save that cannot be written opens nothing.
+		File blocked = new File(StoragePaths.getPhotoCollageDir(), "1.jpg");
+		blocked.mkdirs();
+		save.performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(editor).peekNextStartedActivity());
+		blocked.delete();
 		save.performClick();
 		waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(editor).getNextStartedActivity();
@@ -160,18 +169,27 @@ public class PhotoEditorTest extends AppTest {
 	public void backAsksBeforeLeavingWithoutSave() {
 		EditNewPhotoActivity editor = edit(new Intent().putExtra("link", photo.getPath()));
 		editor.onBackPressed();
-		ViewGroup dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog);
+		ViewGroup dialog = ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog);
 		assertEquals("Exit without save?", ((TextView) dialog.getChildAt(1)).getText().toString());
 		touch(dialog.getChildAt(3), MotionEvent.ACTION_UP, 1, 1);
 		assertTrue(editor.isFinishing());
 	}
 
 	@Test
-	public void missingPhotoToasts() {
-		Robolectric.setupActivity(EditNewPhotoActivity.class);
+	public void missingOrUnreadablePhotoToastsAndCloses() throws Exception {
+		EditNewPhotoActivity editor = Robolectric.setupActivity(EditNewPhotoActivity.class);
 		assertEquals("Can't pick this photo", ShadowToast.getTextOfLatestToast());
+		assertTrue(editor.isFinishing());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		Robolectric.buildActivity(EditNewPhotoActivity.class, new Intent().putExtra("link", "/no/such.jpg")).setup();
 		assertEquals(2, ShadowToast.shownToastCount());
+
+		File text = new File(StoragePaths.getImageTempDir(), "basic2.jpg");
+		Files.write(text.toPath(), "not a photo".getBytes());
+		final EditNewPhotoActivity unreadable = Robolectric.buildActivity(EditNewPhotoActivity.class, new Intent().putExtra("link", text.getPath())).setup().get();
+		waitUntil(() -> unreadable.isFinishing());
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

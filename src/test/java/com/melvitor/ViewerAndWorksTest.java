@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerAndWorksTest extends AppTest {
@@ -53,6 +54,7 @@ public class ViewerAndWorksTest extends AppTest {
 		footer.getChildAt(0).performClick();
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", stream.getScheme());
 		assertEquals(viewer.getString(R.string.file_provider_authority), stream.getAuthority());
@@ -67,6 +69,9 @@ public class ViewerAndWorksTest extends AppTest {
 
 	@Test
 	public void savesLinkFromOutsideBeforeSharingIt() throws Exception {
+		// A link that does not load closes the loading dialog.
+		view(StoragePaths.getServerUrl("shared/missing.png"));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		serve("shared/outside.png", png(120, 160));
 		final SaveActivity viewer = view(StoragePaths.getServerUrl("shared/outside.png"));
 		final ImageView preview = (ImageView) content(viewer).getChildAt(2);
@@ -78,6 +83,7 @@ public class ViewerAndWorksTest extends AppTest {
 		waitUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		File copy = new File(stream.getPath());
 		assertTrue(copy.exists());
 		assertEquals(StoragePaths.getPhotoCollageDir(), copy.getParent());

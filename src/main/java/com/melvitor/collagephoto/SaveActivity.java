@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -436,7 +437,8 @@ public class SaveActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    String videoType = "video/*";
+                    // Saved videos carry "mp4" in their name, as in My works; the rest are photos.
+                    String videoType = saveLink.contains("mp4") ? "video/*" : "image/*";
                     String subjectTxt = "Subject Here";
                     String shareText = "Here is the share content body";
                     shareIntent.setType(videoType);
@@ -452,7 +454,7 @@ public class SaveActivity extends Activity {
             });
 
         } else {
-            // On this path the progress dialog stays up until the bitmap callback dismisses it.
+            // On this path the progress dialog stays up until the bitmap arrives or fails.
             ProgressDialogHelper.showProgress(SaveActivity.this, "Loading..", false).show();
             Glide.with(SaveActivity.this)
                     .load(Uri.parse(saveLink))
@@ -483,6 +485,11 @@ public class SaveActivity extends Activity {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            ProgressDialogHelper.dismissProgress();
+                        }
                     });
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -504,7 +511,7 @@ public class SaveActivity extends Activity {
                                 FileUtils.saveBitmap(resource, StoragePaths.getPhotoCollageDir(), fileName);
                                 ProgressDialogHelper.dismissProgress();
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                String videoType = "video/*";
+                                String videoType = "image/*";
                                 String subjectTxt = "Subject Here";
                                 String shareText = "Here is the share content body";
                                 shareIntent.setType(videoType);
@@ -513,6 +520,11 @@ public class SaveActivity extends Activity {
                                 File fileWithinMyDir = new File(filePath);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveActivity.this, getString(R.string.file_provider_authority), fileWithinMyDir));
                                 startActivity(Intent.createChooser(shareIntent, "Share via"));
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                ProgressDialogHelper.dismissProgress();
                             }
                         });
                 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -29,12 +29,11 @@ public class SingleBitmapHolder {
         targetWidth = MainMagazineActivity.displayWidth;
         targetHeight = MainMagazineActivity.displayHeight;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(imagePath);
+        try (InputStream stream = context.getContentResolver().openInputStream(imagePath)) {
             if(isBitmap == 1) {
                 bitmap = BitmapFactory.decodeStream(stream, null, bmOptions);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (bitmap == null && isBitmap == 1) {
