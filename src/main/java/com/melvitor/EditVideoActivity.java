@@ -57,7 +57,9 @@ import com.melvitor.storage.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,7 +77,7 @@ public class EditVideoActivity extends Activity {
 	public static float duration = 1.0F;
 	public static int screenWidth, screenHeight;
 	final String INDEX_NAME_KEY = "index_name";
-	ArrayList<String> themeFrames = new ArrayList<String>();
+	List<String> themeFrames = Collections.synchronizedList(new ArrayList<String>());
 	public FrameLayout rootLayout;
 	FrameLayout previewFrame, previewOverlay;
 	ImageView previewView, previewImage;
@@ -141,6 +143,8 @@ public class EditVideoActivity extends Activity {
 			// Each String[] is one complete ffmpeg argument list, without the leading "ffmpeg".
 			AppInitializer.ffmpeg.a(arr.get(cmdIndex),
 					new com.github.hiteshsondhi88.libffmpeg.d() {
+						// Set when ffmpeg fails; b() then ends the chain with a message.
+						boolean failed;
 
 						// The b(String) callback only mirrors the text it receives into the
 						// progress dialog, when one is showing.
@@ -155,10 +159,10 @@ public class EditVideoActivity extends Activity {
 
 						@Override
 						public void b() {
-							// The last command has finished, so finalPath now holds the finished
-							// video. The dialog is closed and SaveActivity is opened with that
-							// path.
-							if (cmdIndex + 1 == arr.size()) {
+							// After the last command finalPath holds the finished video: the dialog
+							// is closed and SaveActivity is opened with that path. A failed command
+							// closes the dialog and ends the chain instead.
+							if (cmdIndex + 1 == arr.size() || failed) {
 								try {
 									if (progressDialog != null
 											&& progressDialog.isShowing()) {
@@ -167,6 +171,11 @@ public class EditVideoActivity extends Activity {
 								} catch (Exception e) {
 								} finally {
 									progressDialog = null;
+								}
+								if (failed) {
+									Toast.makeText(EditVideoActivity.this,
+											"Can't export video", Toast.LENGTH_SHORT).show();
+									return;
 								}
 
 								// When adInterstitial.a() returns true, the SaveActivity launch
@@ -248,10 +257,12 @@ public class EditVideoActivity extends Activity {
 
 						@Override
 						public void c(String s) {
+							failed = true;
 						}
 
 					});
 		} catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+			progressDialog.dismiss();
 
 		}
 	}
@@ -320,6 +331,7 @@ public class EditVideoActivity extends Activity {
 			Bitmap bitmap = AssetCopier.scaleBitmap(AssetCopier
 					.getBitmap(previewView), 640, 640);
 			if (bitmap == null) {
+				progressDialog.dismiss();
 				return;
 			}
 			// The same still is written as frames 0 and 1, and the first command reads the pattern
@@ -381,6 +393,7 @@ public class EditVideoActivity extends Activity {
 				if (command == null) {
 					Toast.makeText(EditVideoActivity.this,
 							"Can't export video", Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
 					return;
 				}
 
@@ -401,6 +414,7 @@ public class EditVideoActivity extends Activity {
 				if (command == null) {
 					Toast.makeText(EditVideoActivity.this,
 							"Can't export video", Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
 					return;
 				}
 
@@ -418,6 +432,7 @@ public class EditVideoActivity extends Activity {
 				if (audioDuration == 0L) {
 					Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!",
 							Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
 					return;
 				}
 
@@ -449,11 +464,8 @@ public class EditVideoActivity extends Activity {
 
 					String outputAudio = StoragePaths.getOutputTempFile("outfinal.mp3");
 
-					// This string is also split on spaces, so a music path containing a space
-					// would break the command.
-					String concatAudioCmd = "-i " + filter + " -c copy"
-							+ " " + outputAudio;
-					String[] concatAudioCmdArr = (concatAudioCmd).split(" ");
+					// An argument list, so a music path containing a space stays one argument.
+					String[] concatAudioCmdArr = { "-i", filter, "-c", "copy", outputAudio };
 
 					String[] cmdArr = VideoExportHelper
 							.buildMergeAudioCommand(overlayPath, outputAudio,
@@ -2045,7 +2057,7 @@ public class EditVideoActivity extends Activity {
 		try {
 			if (session.media != null) {
 				if (frameHandler != null && frameTask != null) {
-					frameTask.cancel();
+					frameTimer.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
 					frameTimer = null;
 					frameTask.cancel();
@@ -2228,7 +2240,7 @@ public class EditVideoActivity extends Activity {
 			// while ffmpeg works.
 			if (session.media != null) {
 				if (frameHandler != null && frameTask != null) {
-					frameTask.cancel();
+					frameTimer.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
 					frameTimer = null;
 					frameTask.cancel();
@@ -2266,6 +2278,7 @@ public class EditVideoActivity extends Activity {
 			Bitmap bitmap = AssetCopier.scaleBitmap(
 					AssetCopier.getBitmap(previewView), 640, 640);
 			if (bitmap == null) {
+				progressDialog.dismiss();
 				return;
 			}
 			saveBitmapFrame(bitmap, 0, StoragePaths.getInputImageDir());
@@ -2304,6 +2317,7 @@ public class EditVideoActivity extends Activity {
 				if (audioDuration == 0L) {
 					Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!",
 							Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
 					return;
 				}
 
@@ -2363,6 +2377,7 @@ public class EditVideoActivity extends Activity {
 			Bitmap bitmap = AssetCopier.scaleBitmap(
 					AssetCopier.getBitmap(previewView), 640, 640);
 			if (bitmap == null) {
+				progressDialog.dismiss();
 				return;
 			}
 			saveBitmapFrame(bitmap, 0, StoragePaths.getInputImageDir());
@@ -2393,6 +2408,7 @@ public class EditVideoActivity extends Activity {
 				if (audioDuration == 0L) {
 					Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!",
 							Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
 					return;
 				}
 
@@ -2432,6 +2448,7 @@ public class EditVideoActivity extends Activity {
 					runFfmpegCommands(0, list, savePath);
 				}
 
+				progressDialog.dismiss();
 				progressDialog = ProgressDialog.show(EditVideoActivity.this,
 						"Saving Video...", "", true);
 				progressDialog.show();
@@ -2644,6 +2661,9 @@ public class EditVideoActivity extends Activity {
 						playButton.setBackgroundResource(R.drawable.icon_play);
 						playButton.setAlpha(0.8F);
 						if (session.status != null) {
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.setDataSource(session.status);
 							mediaPlayer.prepare();
@@ -2730,6 +2750,7 @@ public class EditVideoActivity extends Activity {
 			timeInMilliseconds = Integer
 					.parseInt(mmr
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			mmr.release();
 			return timeInMilliseconds;
 
 		} catch (Exception e) {

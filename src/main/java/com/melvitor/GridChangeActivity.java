@@ -196,6 +196,7 @@ public class GridChangeActivity extends Activity {
 
         interstitialAd = new InterstitialAd(GridChangeActivity.this);
         interstitialAd.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT);
+        interstitialAd.loadAd(new AdRequest.Builder().a());
     }
 
     public int dpToPx(float dp) {
@@ -279,13 +280,14 @@ public class GridChangeActivity extends Activity {
             // longer run are not picked up.
             FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
             FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));
+            int frame = 0;
             for (int i = 0; i < photoPaths.size(); i++) {
                 String path = photoPaths.get(i);
                 Bitmap bitmap = FileUtils.decodeBitmap(path, maxResolution);
                 // A photo whose path contains "basic" must decode, prepare and scale to 480x480.
                 // Any null result aborts the whole task with success false. Other (edited) photos
                 // that decode are cropped and scaled the same way; those that fail to decode are
-                // skipped, and their number is left out of the sequence.
+                // skipped, and the frames that follow keep the numbering without a gap.
                 if (path.contains("basic")) {
                     if (bitmap == null) {
                         success = false;
@@ -301,16 +303,14 @@ public class GridChangeActivity extends Activity {
                         success = false;
                         return null;
                     }
-                    saveBitmap(bitmap, i + 1, StoragePaths.getInputImageDir());
+                    saveBitmap(bitmap, ++frame, StoragePaths.getInputImageDir());
                 } else {
                     if (bitmap != null) {
-                        saveBitmap(AssetCopier.scaleBitmap(FileUtils.prepareBitmap(bitmap), 480, 480), i + 1, StoragePaths.getInputImageDir());
+                        saveBitmap(AssetCopier.scaleBitmap(FileUtils.prepareBitmap(bitmap), 480, 480), ++frame, StoragePaths.getInputImageDir());
                     }
                 }
             }
-            // The temp image folder is removed once its photos are copied, then the directories
-            // are recreated. Failures copying the "image" assets are ignored.
-            FileUtils.deleteFile(new File(StoragePaths.getImageTempDir()));
+            // The directories are recreated. Failures copying the "image" assets are ignored.
             StoragePaths.createAppDirectories();
             try {
                 AssetCopier.copyAssets(GridChangeActivity.this, getAssets(), "image", StoragePaths.getInputImageDir());
@@ -358,11 +358,9 @@ public class GridChangeActivity extends Activity {
         File folder = new File(path);
         File file = new File(folder, fileName + AppConstants.IMAGE_EXTENSION);
 
-        try {
-            FileOutputStream stream1 = new FileOutputStream(file);
+        try (FileOutputStream stream1 = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
             stream1.flush();
-            stream1.close();
             scanMediaFile(file.toString());
             FileUtils.recycleBitmap(bitmap);
             return file.toString();
@@ -395,6 +393,8 @@ public class GridChangeActivity extends Activity {
         try {
             AppInitializer.init(this);
             AppInitializer.ffmpeg.a(cmds.get(index - 1), new d() {
+                // Set when ffmpeg fails; b() then ends the chain with a message.
+                boolean failed;
 
                 @Override
                 public void a(String message) {
@@ -403,7 +403,7 @@ public class GridChangeActivity extends Activity {
 
                 @Override
                 public void c(String message) {
-
+                    failed = true;
                 }
 
                 @Override
@@ -417,10 +417,10 @@ public class GridChangeActivity extends Activity {
 
                 @Override
                 public void b() {
-                    // Only the last command finishes the chain. When interstitialAd.a() holds, the
-                    // editor is opened from the ad listener's c() callback, which also requests a
-                    // new ad. Otherwise the editor opens right away.
-                    if (index == cmds.size()) {
+                    // Only the last command, or a failed one, finishes the chain. When
+                    // interstitialAd.a() holds, the editor is opened from the ad listener's c()
+                    // callback, which also requests a new ad. Otherwise the editor opens right away.
+                    if (index == cmds.size() || failed) {
                         try {
                             if (progressDialog != null) {
                                 if (progressDialog.isShowing()) {
@@ -433,6 +433,13 @@ public class GridChangeActivity extends Activity {
                             // guard does not block the next save.
                             progressDialog = null;
                         }
+                        if (failed) {
+                            Toast.makeText(GridChangeActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // The temp image folder is removed once the video is made, so a save that
+                        // fails keeps the photos for the next try.
+                        FileUtils.deleteFile(new File(StoragePaths.getImageTempDir()));
                         if (interstitialAd != null && interstitialAd.a()) {
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
@@ -465,6 +472,8 @@ public class GridChangeActivity extends Activity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException ex) {
+            // Nothing runs, so the dialog closes and startProcessing takes the next tap.
+            progressDialog.dismiss();
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,12 +23,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.melvitor.collagephoto.SaveActivity;
+import com.github.hiteshsondhi88.libffmpeg.d;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,6 +138,16 @@ public class SlideshowTest extends AppTest {
 		assertEquals(edited.getPath(), paths.get(2));
 
 		View save = ((ViewGroup) ((ViewGroup) grid.findViewById(R.id.layoutRoot)).getChildAt(0)).getChildAt(0);
+		// A save while ffmpeg is busy closes its dialog, so the next one runs.
+		final AtomicBoolean busy = new AtomicBoolean(true);
+		AppInitializer.init(grid);
+		AppInitializer.ffmpeg.a(new String[] { "-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-" },
+				(d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class<?>[] { d.class }, (proxy, method, args) -> {
+					busy.compareAndSet(method.getName().equals("b") && args == null, false);
+					return null;
+				}));
+		save.performClick();
+		waitUntil(() -> !grid.progressDialog.isShowing() && !busy.get());
 		save.performClick();
 		waitUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
 		Intent editor = shadowOf(grid).getNextStartedActivity();
@@ -217,6 +231,9 @@ public class SlideshowTest extends AppTest {
 		Intent viewer = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SaveActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(StoragePaths.getPhotoCollageFile("outfinal.mp4"), viewer.getStringExtra("linksave"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(!dialog.isShowing());
+		}
 		return new File(viewer.getStringExtra("linksave"));
 	}
 
@@ -260,21 +277,54 @@ public class SlideshowTest extends AppTest {
 
 	@Test
 	public void shortSongIsLoopedToCoverTheVideo() throws Exception {
-		EditVideoActivity editor = videoEditor();
+		String theme = StoragePaths.getAniThemeFile("theme1");
+		FileUtils.saveFile(png(16, 16), theme, "d1.png");
+		FileUtils.saveFile(png(16, 16), theme, "icon_theme1.png");
+		final EditVideoActivity editor = videoEditor();
 		chooseSong(editor, song("short.mp3", 5));
 		File video = export(editor);
 		assertEquals(12.0, decodedSeconds(video, "0:a"), 0.5);
+
+		// Under an animated theme too, with a space in the song's name.
+		waitUntil(() -> editor.aniThemeList.getChildCount() == 3);
+		((ViewGroup) editor.aniThemeList.getChildAt(2)).getChildAt(0).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		chooseSong(editor, song("short song.mp3", 5));
+		assertEquals(12.0, decodedSeconds(export(editor), "0:a"), 0.5);
 	}
 
 	@Test
-	public void musicThatCannotBeMeasuredStopsTheExport() throws Exception {
-		EditVideoActivity editor = videoEditor();
+	public void musicThatCannotBeUsedStopsTheExport() throws Exception {
+		FileUtils.saveFile(png(16, 16), StoragePaths.getAniThemeFile("theme1"), "d1.png");
+		FileUtils.saveFile(png(16, 16), StoragePaths.getAniThemeFile("theme1"), "icon_theme1.png");
+		final EditVideoActivity editor = videoEditor();
 		File song = new File(temp.getRoot(), "broken.mp3");
 		Files.write(song.toPath(), new byte[100]);
 		chooseSong(editor, song);
 		confirmExport(editor);
 		assertEquals("Can't use this music, please choice again!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(editor).getNextStartedActivity());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// Music that measures but that ffmpeg cannot read fails the export.
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getPath())),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, "14000");
+		confirmExport(editor);
+		waitUntil(() -> "Can't export video".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(editor).getNextStartedActivity());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// Under an animated theme, unmeasurable music closes the dialog too.
+		waitUntil(() -> editor.aniThemeList.getChildCount() == 3);
+		((ViewGroup) editor.aniThemeList.getChildAt(2)).getChildAt(0).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		File unmeasured = new File(temp.getRoot(), "unmeasured.mp3");
+		Files.write(unmeasured.toPath(), new byte[100]);
+		chooseSong(editor, unmeasured);
+		ShadowToast.reset();
+		confirmExport(editor);
+		waitUntil(() -> ShadowToast.showedToast("Can't use this music, please choice again!"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -314,7 +364,14 @@ public class SlideshowTest extends AppTest {
 	@Test
 	public void musicDeletesAndExitDialogsLeaveToMenuOrGallery() throws Exception {
 		EditVideoActivity editor = videoEditor();
-		chooseSong(editor, song("tune.mp3", 3));
+		File tune = song("tune.mp3", 3);
+		chooseSong(editor, tune);
+		// Play stops the music, then a newly chosen song plays, and play starts over in its place.
+		editor.playButton.performClick();
+		chooseSong(editor, tune);
+		MediaPlayer chosen = editor.mediaPlayer;
+		editor.playButton.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(chosen).getState());
 		assertEquals("tune.mp3", editor.musicNameView.getText().toString());
 		editor.deleteMusicButton.performClick();
 		assertEquals("Tap to add music", editor.musicNameView.getText().toString());
