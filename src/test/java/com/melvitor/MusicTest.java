@@ -13,8 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.appyvet.rangebar.RangeBar;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -55,7 +59,7 @@ public class MusicTest extends AppTest {
 	}
 
 	@Test
-	public void listsSavedThenNewOnlineSongsAndDownloadsOnTouch() {
+	public void listsSavedThenNewOnlineSongsAndDownloadsOnTouch() throws Exception {
 		final ListMusicActivity list = Robolectric.setupActivity(ListMusicActivity.class);
 		waitUntil(() -> ListMusicActivity.musicLinks.size() == 2);
 		assertEquals(Arrays.asList("saved.mp3", "online.mp3"), ListMusicActivity.musicLinks);
@@ -64,9 +68,30 @@ public class MusicTest extends AppTest {
 		shadowOf(listView).populateItems();
 		ViewGroup row = (ViewGroup) listView.getChildAt(1);
 		View title = row.getChildAt(row.getChildCount() - 1);
+		final File online = new File(StoragePaths.getMusicFile("online.mp3"));
+		// A transfer that breaks off partway leaves no file behind.
+		String server = StoragePaths.baseUrl;
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[3000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("broken off");
+		});
+		broken.start();
+		StoragePaths.baseUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + broken.getAddress().getPort();
 		touch(title, MotionEvent.ACTION_DOWN, 1);
 		touch(title, MotionEvent.ACTION_UP, 1);
-		final File online = new File(StoragePaths.getMusicFile("online.mp3"));
+		waitUntil(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		broken.stop(0);
+		assertTrue(!online.exists());
+
+		StoragePaths.baseUrl = server;
+		shadowOf(listView).populateItems();
+		row = (ViewGroup) listView.getChildAt(1);
+		title = row.getChildAt(row.getChildCount() - 1);
+		touch(title, MotionEvent.ACTION_DOWN, 1);
+		touch(title, MotionEvent.ACTION_UP, 1);
 		waitUntil(() -> online.length() == 5000);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +73,9 @@ public class ThemeStoreTest extends AppTest {
 		serve("animator/list.json", "{\"success\":1,\"table_lib_animator_slideshow2018\":["
 				+ "{\"id\":\"1\",\"icon\":\"icon.png\",\"link\":\"theme1\",\"lock\":\"0\"}]}");
 		serve("animator/theme1/icon.png", png(30, 40));
-		serve("animator/theme1/theme1.zip", zip("theme1/d1.png", png(8, 8), "theme1/d2.png", png(8, 8),
-				"theme1/icon_theme1.png", png(8, 8)));
+		byte[] pack = zip("theme1/d1.png", png(8, 8), "theme1/d2.png", png(8, 8), "theme1/icon_theme1.png", png(8, 8));
+		// A pack cut short does not unpack: no badge, and nothing of it stays.
+		serve("animator/theme1/theme1.zip", Arrays.copyOf(pack, pack.length / 3));
 
 		final ThemeAniActivity store = Robolectric.setupActivity(ThemeAniActivity.class);
 		final GridView grid = grid(store);
@@ -82,7 +84,14 @@ public class ThemeStoreTest extends AppTest {
 		final FrameLayout cell = grid.getChildAt(0).findViewById(R.id.layout_item);
 		final int children = cell.getChildCount();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitUntil(() -> cell.getChildCount() == children + 1);
+		waitUntil(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(children, cell.getChildCount());
+		assertTrue(!new File(StoragePaths.getAniThemeFile("theme1")).exists());
+		assertTrue(!new File(StoragePaths.getAniThemeDir(), "theme1.ip").exists());
+		serve("animator/theme1/theme1.zip", pack);
+		final FrameLayout tapped = grid.getChildAt(0).findViewById(R.id.layout_item);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitUntil(() -> tapped.getChildCount() == children + 1);
 
 		String folder = StoragePaths.getAniThemeFile("theme1");
 		assertTrue(new File(folder, "d1.png").exists());

@@ -28,7 +28,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void>
     String fileName;
     ProgressDialog progressDialog;
     String url;
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean completed;
     boolean succeeded = true;
     BaseAdapter adapter;
@@ -110,7 +110,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             succeeded = false;
             // An error counts as completed unless cancelled, so callers checking getCompleted()
             // stop treating the task as running.
@@ -135,6 +135,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void>
         if(!succeeded)
         {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
+            FileUtils.deleteFile(new File(StoragePaths.getMusicFile(fileName)));
         }
         try {
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -32,7 +32,7 @@ public class FileDownloadTask  extends AsyncTask<Void, String, Void> {
     Dialog dialog;
     DownloadProgressBar progressView;
     View statusView;
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean success=true;
     /**
      * finished becomes true whenever the task ends without a cancel, whether or not an exception
@@ -117,7 +117,7 @@ public class FileDownloadTask  extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(filePath));
             }
         }catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             success=false;
             if(!cancelled)
                 finished=true;

@@ -42,11 +42,7 @@ public class FrameListAdapter extends BaseAdapter {
     ArrayList<ThemeItem> items;
     String style;
     ImageView downloadButton=null;
-    private static LayoutInflater inflater = null;
-    /**
-     * The inflater is static and every constructor call reassigns it, so all instances share the
-     * one set by the most recently built adapter.
-     */
+    private LayoutInflater inflater = null;
     public FrameListAdapter(Context context, String style, ArrayList<ThemeItem> items, int itemSize, int height){
 
         this.context = context;
@@ -142,7 +138,7 @@ public class FrameListAdapter extends BaseAdapter {
                                 if(!task.isFinished()){
                                     task.cancelDownload();
                                     Toast.makeText(context,"Download is canceled", Toast.LENGTH_SHORT).show();
-                                    FileUtils.deleteFile(new File(itemUrl));
+                                    FileUtils.deleteFile(new File(StoragePaths.getBorderThemeFile(items.get(position).frameName)));
                                     FileUtils.deleteFile(new File(StoragePaths.getBorderThemeFile(items.get(position).thumbName)));
                                 }else{
                                     notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class IconDownloadTask extends AsyncTask<Void, String, Void>
      * Same flag rules as PhotoDownloadTask: completed is also true after an error unless
      * cancelled.
      */
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean completed;
     boolean succeeded = true;
     FrameLayout container;
@@ -129,7 +129,7 @@ public class IconDownloadTask extends AsyncTask<Void, String, Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             succeeded = false;
             if(!cancelled)
             {
@@ -150,8 +150,8 @@ public class IconDownloadTask extends AsyncTask<Void, String, Void>
     protected void onPostExecute(Void result)
     {
 
-        // Extraction runs here on the UI thread. An exception is only logged and leaves succeeded
-        // true, so the badge below is still added.
+        // Extraction runs here on the UI thread. An exception fails the download, so no badge is
+        // added.
         try {
             if (succeeded) {
                 if (completed) {
@@ -163,7 +163,8 @@ public class IconDownloadTask extends AsyncTask<Void, String, Void>
                 }
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", String.valueOf(e.getMessage()));
+            succeeded = false;
         }
 
         // dismiss can throw once the owning window is gone. Errors are ignored, and the reference
@@ -198,8 +199,9 @@ public class IconDownloadTask extends AsyncTask<Void, String, Void>
         // Only on failure; a cancel never reaches onPostExecute.
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            String path = StoragePaths.getBorderThemeFile(fileName);
+            String path = StoragePaths.getAniThemeDir() + "/" + fileName + ".ip";
             FileUtils.deleteFile(new File(path));
+            FileUtils.deleteFile(new File(StoragePaths.getAniThemeFile(fileName)));
         }
     }
 }

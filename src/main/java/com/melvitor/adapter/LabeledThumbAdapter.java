@@ -30,10 +30,7 @@ public class LabeledThumbAdapter extends BaseAdapter{
     ArrayList<LibraryEntry> entries;
 
     ImageView downloadIcon=null;
-    /**
-     * The inflater is static, so the adapter constructed last sets it for every instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public LabeledThumbAdapter(Context context, ArrayList<LibraryEntry> entries){
 
         this.context = context;

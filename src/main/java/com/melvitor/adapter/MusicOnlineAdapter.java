@@ -50,6 +50,11 @@ public class MusicOnlineAdapter extends BaseAdapter {
                     v.setBackgroundColor(Color.parseColor("#e6f131"));
                     break;
 
+                // Action 3 is ACTION_CANCEL, as when the list scrolls away: the highlight goes.
+                case 3:
+                    v.setBackgroundResource(R.drawable.icon_download_online);
+                    break;
+
                 // Action 1 is ACTION_UP: it resets the background and starts the download. Other
                 // actions do nothing here but are still consumed.
                 case 1:

@@ -33,7 +33,7 @@ public class PackDownloadTask extends AsyncTask<Void, String, Void>
      * completed is also set after an error unless cancelled; cancelled is written on the UI
      * thread.
      */
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean completed;
     boolean succeeded = true;
 
@@ -124,7 +124,7 @@ public class PackDownloadTask extends AsyncTask<Void, String, Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             succeeded = false;
             if(!cancelled)
             {

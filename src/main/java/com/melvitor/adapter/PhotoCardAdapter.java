@@ -31,10 +31,7 @@ import java.util.ArrayList;
 public class PhotoCardAdapter extends BaseAdapter {
 
     private Context context;
-    /**
-     * Static and reassigned by every constructor, so all instances share the latest inflater.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<ThemeItem> items;
     int itemWidth;
     int itemHeight;

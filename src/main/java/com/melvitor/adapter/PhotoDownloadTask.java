@@ -43,7 +43,7 @@ public class PhotoDownloadTask extends AsyncTask<Void, String, Void>
      * also becomes true after an error unless cancelled, so getCompleted() means "ended without
      * cancel", not "succeeded".
      */
-    boolean cancelled;
+    volatile boolean cancelled;
     boolean completed;
     boolean succeeded = true;
 
@@ -137,7 +137,7 @@ public class PhotoDownloadTask extends AsyncTask<Void, String, Void>
         {
             // Any failure (bad URL, connection, write) ends here with succeeded false; the file is
             // not removed here.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             succeeded = false;
             if(!cancelled)
             {
@@ -165,7 +165,7 @@ public class PhotoDownloadTask extends AsyncTask<Void, String, Void>
                 }
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", String.valueOf(e.getMessage()));
         }
 
 

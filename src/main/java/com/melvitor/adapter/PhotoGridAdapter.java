@@ -37,10 +37,7 @@ import java.util.ArrayList;
 public class PhotoGridAdapter extends BaseAdapter {
 
     private Context context;
-    /**
-     * Static and reassigned by every constructor, so all instances share the latest inflater.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<ThemeItem> items;
     int itemWidth;
     int itemHeight;
@@ -152,7 +149,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         {
                             task.cancelDownload();
                             Toast.makeText(PhotoGridAdapter.this.context,"Download is canceled", Toast.LENGTH_SHORT).show();
-                            FileUtils.deleteFile(new File(itemPath));
+                            FileUtils.deleteFile(new File(StoragePaths.getBorderThemeFile(items.get(position).frameName)));
                             FileUtils.deleteFile(new File(StoragePaths.getBorderThemeFile(items.get(position).thumbName)));
                         }
                         else

@@ -38,10 +38,7 @@ public class StyleFrameAdapter  extends BaseAdapter {
     ArrayList<StringTriple> items;
 
     ImageView downloadIcon=null;
-    /**
-     * The inflater is static and shared by all instances; each constructor call replaces it.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public StyleFrameAdapter(ListStyleFrameActivity activity, ArrayList<StringTriple> entries, int width, int height){
 
         this.activity = activity;
