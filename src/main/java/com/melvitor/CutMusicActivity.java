@@ -91,8 +91,9 @@ public class CutMusicActivity extends Activity {
             startSec = 0;
             endSec = mediaPlayer.getDuration() / 1000;
         } catch (Exception ex) {
-            // If setDataSource or prepare fails, setup stops here. The range listener, seek bar
-            // and banner are then never added.
+            // A file that cannot be played is refused like a missing one.
+            Toast.makeText(this, "Can't pick", Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

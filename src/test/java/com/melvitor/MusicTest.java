@@ -149,9 +149,16 @@ public class MusicTest extends AppTest {
 	}
 
 	@Test
-	public void trimmerWithoutAudioToastsAndCloses() {
+	public void trimmerWithoutPlayableAudioToastsAndCloses() throws Exception {
 		CutMusicActivity cutter = Robolectric.setupActivity(CutMusicActivity.class);
 		assertEquals("Can't pick", ShadowToast.getTextOfLatestToast());
+		assertTrue(cutter.isFinishing());
+
+		File broken = new File(StoragePaths.getMusicFile("broken.mp3"));
+		Files.write(broken.toPath(), new byte[100]);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+		cutter = Robolectric.buildActivity(CutMusicActivity.class, new Intent().putExtra("audio", broken.getPath())).create().get();
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(cutter.isFinishing());
 	}
 }
