@@ -73,7 +73,7 @@ public class EditNewPhotoActivity extends Activity {
 	@Override
 	protected void onPause() {
 
-		// adView exists only when c() succeeded, hence the null check.
+		// adView exists only when loadPhoto() succeeded, hence the null check.
 		if (adView != null) {
 
 			adView.b();
@@ -113,12 +113,13 @@ public class EditNewPhotoActivity extends Activity {
 		// add progressdialog
 		ProgressDialogHelper.showProgress(this, "Loading", false).show();
 		// CREATE LAYOUT
-		d();
-		e();
-		f();
-		// c() needs photoFrame from d(). The transform panel and the ad are built only when a
-		// usable image path was passed; otherwise there is nothing to edit and the screen closes.
-		if(c()){
+		createPhotoFrame();
+		createSavePanel();
+		createTabPanel();
+		// loadPhoto() needs photoFrame from createPhotoFrame(). The transform panel and the ad are
+		// built only when a usable image path was passed; otherwise there is nothing to edit and
+		// the screen closes.
+		if(loadPhoto()){
 			adView = new com.google.android.gms.ads.AdView(this);
 			adView.setAdSize(com.google.android.gms.ads.AdSize.g);
 			adView.setAdUnitId(AppConstants.BANNER_AD_UNIT);
@@ -180,7 +181,7 @@ public class EditNewPhotoActivity extends Activity {
 					Log.i("Ads", "onAdLeftApplication");
 				}
 			});
-			a();
+			createTransformPanel();
 		} else {
 			ProgressDialogHelper.dismissProgress();
 			finish();
@@ -190,7 +191,7 @@ public class EditNewPhotoActivity extends Activity {
 	SeekBar filterIntensityBar;
 
 	// create transform panel - button up-down-left-right..
-	public void a() {
+	public void createTransformPanel() {
 
 		transformPanel = AssetCopier.createPanel(this, 0,
 				(int) (screenHeight * 0.09), // margin top
@@ -379,11 +380,11 @@ public class EditNewPhotoActivity extends Activity {
 	public void onBackPressed() {
 
 		// showDialog
-		b();
+		showExitDialog();
 	}
 
 	// alert exit without save
-	public void b() {
+	public void showExitDialog() {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -484,7 +485,7 @@ public class EditNewPhotoActivity extends Activity {
 	 * file does not exist. It returns true before the image has loaded, because sizing happens in
 	 * the load callback.
 	 */
-	public boolean c() {
+	public boolean loadPhoto() {
 
 		imagePath = getIntent().getStringExtra("link");
 		fromIntent = getIntent().getBooleanExtra("flag", false);
@@ -547,7 +548,7 @@ public class EditNewPhotoActivity extends Activity {
 							photoView.setImageBitmap(bmp);
 							imageWidth = screenWidth;
 							imageHeight = (int) (screenWidth / rsize);
-							EditNewPhotoActivity.this.b(bmp);
+							EditNewPhotoActivity.this.setGpuImage(bmp);
 						} else {
 							// portrait
 							int h = (int) (screenHeight - screenHeight * 0.195);
@@ -569,7 +570,7 @@ public class EditNewPhotoActivity extends Activity {
 							photoView.setLayoutParams(layout2);
 							imageWidth = w;
 							imageHeight = h;
-							EditNewPhotoActivity.this.b(bmp);
+							EditNewPhotoActivity.this.setGpuImage(bmp);
 						}
 
 						ProgressDialogHelper.dismissProgress();
@@ -581,9 +582,10 @@ public class EditNewPhotoActivity extends Activity {
 
 				// These run even when bmp is null or the sizing threw. The effect and sticker
 				// panels only exist after this point, which is why the photo click checks
-				// effectPanel. j() reads imageHeight, so it must follow the size calculation.
-				EditNewPhotoActivity.this.j();
-				EditNewPhotoActivity.this.g();
+				// effectPanel. createEffectPanel() reads imageHeight, so it must follow the size
+				// calculation.
+				EditNewPhotoActivity.this.createEffectPanel();
+				EditNewPhotoActivity.this.createStickerPanel();
 			}
 
 			@Override
@@ -599,7 +601,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// setup gpuimageView
-	private void b(final Bitmap bmp) {
+	private void setGpuImage(final Bitmap bmp) {
 
 		gpuImageView.setImage(bmp);
 	}
@@ -613,7 +615,7 @@ public class EditNewPhotoActivity extends Activity {
 	boolean fromIntent;
 
 	// create photo frame - photo image.
-	public void d() {
+	public void createPhotoFrame() {
 
 		// The photo frame starts 9% down and is the screen height minus 18%. On 1920 px that is
 		// top 172, height 1575. The load callback resizes it to the image.
@@ -646,7 +648,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// create savePanel - top panel.
-	public void e() {
+	public void createSavePanel() {
 
 		FrameLayout panel = AssetCopier.createFullPanel(this, 0, 0, // margin
 																		// top
@@ -730,7 +732,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// create panel effect and sticker
-	public void f() {
+	public void createTabPanel() {
 
 		FrameLayout panel = AssetCopier.createPanel(this, 0, 0, // margin
 																// top
@@ -811,7 +813,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// CREATE STICKER PANEL
-	public void g() {
+	public void createStickerPanel() {
 
 		stickerPanel = AssetCopier.createScrollPanel(this, 0,
 				(int) (screenHeight * 0.09), // margin top
@@ -871,10 +873,10 @@ public class EditNewPhotoActivity extends Activity {
 		stickerList.setLayoutParams(layoutParamAvatar);
 		scroll.addView(stickerList);
 		panelShow.addView(scroll);
-		// i() must run after stickerPanel exists, because stylePanel is placed inside it. h() must
-		// run after stickerList and stickerLoader exist.
-		i();
-		h();
+		// createStylePanel() must run after stickerPanel exists, because stylePanel is placed
+		// inside it. loadStickerStyles() must run after stickerList and stickerLoader exist.
+		createStylePanel();
+		loadStickerStyles();
 	}
 
 	/**
@@ -888,7 +890,7 @@ public class EditNewPhotoActivity extends Activity {
 
 		if (requestCode == stickerRequestCode) {
 
-			h();
+			loadStickerStyles();
 		}
 	}
 
@@ -898,7 +900,7 @@ public class EditNewPhotoActivity extends Activity {
 	 * first run yield an empty listing. Scan errors are swallowed, and the loader task still runs
 	 * afterwards.
 	 */
-	public void h() {
+	public void loadStickerStyles() {
 
 		try {
 
@@ -925,7 +927,7 @@ public class EditNewPhotoActivity extends Activity {
 
 								StickerItem stickerItem = new StickerItem(
 										"icon_style.png", link, label);
-								a(stickerList, stickerItem);
+								addStickerItem(stickerList, stickerItem);
 							}
 						}
 					}
@@ -938,7 +940,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// CREATE STYLE POPUP
-	public void i() {
+	public void createStylePanel() {
 
 		// stylePanel lives inside stickerPanel at top 0 with the same height, covering the sticker
 		// bar. Its back button hides it and shows the bar again.
@@ -999,7 +1001,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// add one sticker of a style
-	public void a(LinearLayout layout, final StringPair pair) {
+	public void addStyleSticker(LinearLayout layout, final StringPair pair) {
 
 		// Hidden once any sticker item exists.
 		styleLoader.setVisibility(View.INVISIBLE);
@@ -1195,7 +1197,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// open a style and list its stickers
-	public void a(final String name) {
+	public void openStyle(final String name) {
 
 		// Show loader
 		styleLoader.setVisibility(View.VISIBLE);
@@ -1220,7 +1222,7 @@ public class EditNewPhotoActivity extends Activity {
 				String link = list[i].getName();
 				// Only .png files other than the style icon are treated as stickers.
 				if (link.contains(".png") && !link.contains("icon_style")) {
-					a(styleContainer, new StringPair(link, name));
+					addStyleSticker(styleContainer, new StringPair(link, name));
 				}
 			}
 		}
@@ -1233,7 +1235,7 @@ public class EditNewPhotoActivity extends Activity {
 	String currentStyleName = "";
 
 	// add one style item
-	public void a(LinearLayout layout, final StickerItem pair) {
+	public void addStickerItem(LinearLayout layout, final StickerItem pair) {
 
 		FrameLayout item = FileUtils.createFrame(EditNewPhotoActivity.this,
 				0, 0, (int) (MenuActivity.displayHeight * 0.13),
@@ -1287,8 +1289,8 @@ public class EditNewPhotoActivity extends Activity {
 				if (!FileUtils.exists(StoragePaths.getStickerFile(pair.folder)
 						+ "/icon_style.png")) {
 
-					// Only the first time, writes the icon and label files that h() requires.
-					// After that the style is found locally on the next scan.
+					// Only the first time, writes the icon and label files that loadStickerStyles()
+					// requires. After that the style is found locally on the next scan.
 					FileUtils.saveFile(FileUtils.viewToBytes(ivItem),
 							StoragePaths.getStickerFile(pair.folder), "icon_style.png");
 					// write text
@@ -1298,14 +1300,14 @@ public class EditNewPhotoActivity extends Activity {
 							data);
 				}
 
-				a(pair.folder);
+				openStyle(pair.folder);
 				// Remembers the last opened style folder.
 				currentStyleName = pair.folder;
 			}
 		});
 	}
 
-	public void j() {
+	public void createEffectPanel() {
 
 		effectPanel = AssetCopier.createScrollPanel(this, 0,
 				(int) (screenHeight * 0.09), // margin
@@ -1329,99 +1331,99 @@ public class EditNewPhotoActivity extends Activity {
 		scroll.addView(effectList);
 		effectPanel.addView(scroll);
 
-		a(effectList, 0);
+		addNoneItem(effectList, 0);
 		// add simple effect
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.STRECHT));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.OIL1));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.CARTOON1));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.CONTRAST));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.GRAYSCALE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15), StyleEntry.FilterType.HUE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_1977));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_AMARO));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_BRANNAN));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_INKWELL));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_LORDKELVIN));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_RISE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_SIERRA));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.I_VALENCIA));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.LOOKUP_AMATORKA));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.MONOCHROME));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.PIXELATION));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.POSTERIZE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.SATURATION));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.SEPIA));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.SHARPEN));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.SOBEL_EDGE_DETECTION));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.TONE_CURVE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.VIGNETTE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.WHITE_BALANCE));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.BLEND_ADD));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.BLEND_ALPHA));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.BLEND_COLOR));
-		effectList.addView(a(this, 0, 0,
+		effectList.addView(createEffectItem(this, 0, 0,
 				(int) (screenHeight * 0.15), (int) (screenHeight * 0.15),
 				StyleEntry.FilterType.BLEND_COLOR_DODGE));
 		// boke overlays from assets
 		for (int i = 1; i <= 25; i++) {
 			// Adds the assets boke1.jpg through boke25.jpg.
 			String link = "boke/boke" + i + ".jpg";
-			a(effectList, link);
+			addBokehItem(effectList, link);
 		}
 
 		// Add filter intensity bar
@@ -1464,7 +1466,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// CREATE EFFECT ITEM
-	public FrameLayout a(Context context, int marginleft, int margintop,
+	public FrameLayout createEffectItem(Context context, int marginleft, int margintop,
 			int width, int height, final StyleEntry.FilterType effectname) {
 
 		FrameLayout frame = new FrameLayout(context);
@@ -1551,7 +1553,7 @@ public class EditNewPhotoActivity extends Activity {
 	StyleEntry.FilterType currentEffect;
 
 	// import preview effect
-	public void a(LinearLayout scroll, final String bokeLink) {
+	public void addBokehItem(LinearLayout scroll, final String bokeLink) {
 
 		FrameLayout content = AssetCopier.createOverlayLayer(this, 0, 0, // margin
 																// top
@@ -1610,7 +1612,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// create item content - none
-	public void a(LinearLayout scroll, int noneresid) {
+	public void addNoneItem(LinearLayout scroll, int noneresid) {
 
 		FrameLayout content = AssetCopier.createOverlayLayer(this, 0, 0, // margin
 																// top
@@ -1684,7 +1686,7 @@ public class EditNewPhotoActivity extends Activity {
 			// bitmap is recycled. Returns "" on failure.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			b(file.toString());
+			addToGallery(file.toString());
 			FileUtils.recycleBitmap(bitmap);
 			return (file.toString());
 		} catch (Exception e) {
@@ -1694,7 +1696,7 @@ public class EditNewPhotoActivity extends Activity {
 	}
 
 	// add image to gallery
-	public void b(String file) {
+	public void addToGallery(String file) {
 
 		// From API 19 only the single file is scanned. Older versions broadcast a mount for the
 		// whole external storage.

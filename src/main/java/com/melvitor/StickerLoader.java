@@ -150,7 +150,7 @@ public class StickerLoader extends AsyncTask {
 
 				// Each entry is added to container through the host. An exception ends the loop
 				// and is swallowed, and items already added stay.
-				host.a(container, new StickerItem(
+				host.addStickerItem(container, new StickerItem(
 						items.get(i).get("icon"), items.get(i).get("type"), items
 								.get(i).get("name")));
 			}

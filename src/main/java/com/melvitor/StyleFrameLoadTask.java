@@ -51,7 +51,7 @@ public class StyleFrameLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 	@Override
 	protected void onPostExecute(ArrayList<String> files) {
 		for (String file : files) {
-			host.a(container, new StringPair(file, style));
+			host.addStyleSticker(container, new StringPair(file, style));
 		}
 	}
 }
