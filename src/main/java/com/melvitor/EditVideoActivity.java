@@ -141,15 +141,15 @@ public class EditVideoActivity extends Activity {
 
 			AppInitializer.init(this);
 			// Each String[] is one complete ffmpeg argument list, without the leading "ffmpeg".
-			AppInitializer.ffmpeg.a(arr.get(cmdIndex),
-					new com.github.hiteshsondhi88.libffmpeg.d() {
-						// Set when ffmpeg fails; b() then ends the chain with a message.
+			AppInitializer.ffmpeg.execute(arr.get(cmdIndex),
+					new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
+						// Set when ffmpeg fails; onFinish() then ends the chain with a message.
 						boolean failed;
 
-						// The b(String) callback only mirrors the text it receives into the
+						// The onProgress(String) callback only mirrors the text it receives into the
 						// progress dialog, when one is showing.
 						@Override
-						public void b(String msg) {
+						public void onProgress(String msg) {
 							Log.d("TAG", "Processs command : ffmpeg " + msg);
 							if (progressDialog != null) {
 								progressDialog.setMessage("Processing\n"
@@ -158,7 +158,7 @@ public class EditVideoActivity extends Activity {
 						}
 
 						@Override
-						public void b() {
+						public void onFinish() {
 							// After the last command finalPath holds the finished video: the dialog
 							// is closed and SaveActivity is opened with that path. A failed command
 							// closes the dialog and ends the chain instead.
@@ -248,15 +248,15 @@ public class EditVideoActivity extends Activity {
 						}
 
 						@Override
-						public void a() {
+						public void onStart() {
 						}
 
 						@Override
-						public void a(String message) {
+						public void onSuccess(String message) {
 						}
 
 						@Override
-						public void c(String s) {
+						public void onFailure(String s) {
 							failed = true;
 						}
 

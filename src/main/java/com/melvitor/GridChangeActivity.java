@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -392,22 +392,22 @@ public class GridChangeActivity extends Activity {
         final int index = sequence + 1;
         try {
             AppInitializer.init(this);
-            AppInitializer.ffmpeg.a(cmds.get(index - 1), new d() {
-                // Set when ffmpeg fails; b() then ends the chain with a message.
+            AppInitializer.ffmpeg.execute(cmds.get(index - 1), new FFmpegExecuteResponseHandler() {
+                // Set when ffmpeg fails; onFinish() then ends the chain with a message.
                 boolean failed;
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
 
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     failed = true;
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Started command : ffmpeg " + message);
                     String message1 = message;
                     // Removes a recurring ffmpeg warning from the text shown in the dialog.
@@ -416,7 +416,7 @@ public class GridChangeActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Only the last command, or a failed one, finishes the chain. When
                     // interstitialAd.a() holds, the editor is opened from the ad listener's c()
                     // callback, which also requests a new ad. Otherwise the editor opens right away.
@@ -467,7 +467,7 @@ public class GridChangeActivity extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
             });

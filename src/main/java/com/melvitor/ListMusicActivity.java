@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.melvitor.adapter.MusicOnlineAdapter;
 import com.melvitor.storage.FileUtils;
@@ -81,28 +81,28 @@ public class ListMusicActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, "Trimming..", "", true);
 		AppInitializer.init(this);
 		try {
-			AppInitializer.ffmpeg.a(cmd, new d() {
+			AppInitializer.ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
 				@Override
-				public void a() {
+				public void onStart() {
 				}
 
 				@Override
-				public void b(String line) {
+				public void onProgress(String line) {
 				}
 
 				@Override
-				public void a(String output) {
+				public void onSuccess(String output) {
 					setResult(RESULT_OK, new Intent().putExtra("linkAudio", trimmed));
 					finish();
 				}
 
 				@Override
-				public void c(String output) {
+				public void onFailure(String output) {
 					Toast.makeText(ListMusicActivity.this, "Can't trim this music", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					progressDialog.dismiss();
 				}
 			});

@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.melvitor.collagephoto.SaveActivity;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.melvitor.storage.FileUtils;
 
 import java.io.File;
@@ -141,9 +141,10 @@ public class SlideshowTest extends AppTest {
 		// A save while ffmpeg is busy closes its dialog, so the next one runs.
 		final AtomicBoolean busy = new AtomicBoolean(true);
 		AppInitializer.init(grid);
-		AppInitializer.ffmpeg.a(new String[] { "-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-" },
-				(d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class<?>[] { d.class }, (proxy, method, args) -> {
-					busy.compareAndSet(method.getName().equals("b") && args == null, false);
+		AppInitializer.ffmpeg.execute(new String[] { "-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-" },
+				(FFmpegExecuteResponseHandler) Proxy.newProxyInstance(FFmpegExecuteResponseHandler.class.getClassLoader(),
+						new Class<?>[] { FFmpegExecuteResponseHandler.class }, (proxy, method, args) -> {
+					busy.compareAndSet(method.getName().equals("onFinish"), false);
 					return null;
 				}));
 		save.performClick();

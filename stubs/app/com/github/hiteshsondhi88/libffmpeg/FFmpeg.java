@@ -1,4 +1,4 @@
-/* Stand-in for the ffmpeg wrapper library, which no registry here serves: it runs the machine's ffmpeg binary. */
+/* Stand-in for the ffmpeg wrapper library, whose served build runs only Android's ffmpeg binary: it runs the machine's ffmpeg binary. */
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.os.Handler;
@@ -17,12 +17,12 @@ public class FFmpeg {
     private volatile boolean running;
 
     /** Runs ffmpeg with args off the main thread and reports to handler on the main thread. */
-    public synchronized void a(final String[] args, final d handler) throws FFmpegCommandAlreadyRunningException {
+    public synchronized void execute(final String[] args, final FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         running = true;
-        mainHandler.post(handler::a);
+        mainHandler.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();
             int exitCode = -1;
@@ -37,7 +37,7 @@ public class FFmpeg {
                     while ((line = reader.readLine()) != null) {
                         output.append(line).append('\n');
                         final String shown = line;
-                        mainHandler.post(() -> handler.b(shown));
+                        mainHandler.post(() -> handler.onProgress(shown));
                     }
                 }
                 exitCode = process.waitFor();
@@ -49,11 +49,11 @@ public class FFmpeg {
             mainHandler.post(() -> {
                 running = false;
                 if (success) {
-                    handler.a(result);
+                    handler.onSuccess(result);
                 } else {
-                    handler.c(result);
+                    handler.onFailure(result);
                 }
-                handler.b();
+                handler.onFinish();
             });
         }).start();
     }
