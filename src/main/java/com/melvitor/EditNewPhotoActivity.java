@@ -44,7 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.bg;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class EditNewPhotoActivity extends Activity {
 
@@ -509,7 +510,7 @@ public class EditNewPhotoActivity extends Activity {
 		overlayContainer = AssetCopier.createOverlayLayer(this, 0, 0, -1, -1);
 		photoFrame.addView(photoView);
 
-		gpuImageView = new bg(this);
+		gpuImageView = new GPUImageView(this);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -611,7 +612,7 @@ public class EditNewPhotoActivity extends Activity {
 	ImageView photoView;
 	ImageView filterPreview;
 	FrameLayout overlayContainer;
-	private bg gpuImageView;
+	private GPUImageView gpuImageView;
 	boolean fromIntent;
 
 	// create photo frame - photo image.
@@ -721,7 +722,7 @@ public class EditNewPhotoActivity extends Activity {
 					// before capture, so the snapshot of photoFrame holds the filtered photo plus
 					// the stickers and the preview layer. SavePhotoTask shows the GPU view again
 					// when it finishes.
-					Bitmap result = gpuImageView.getGPUImage().c();
+					Bitmap result = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
 					photoView.setImageBitmap(result);
 					gpuImageView.setVisibility(View.INVISIBLE);
 					gpuImageView.invalidate();
@@ -1459,7 +1460,7 @@ public class EditNewPhotoActivity extends Activity {
 						filterPreview.setAlpha((float) (value) / 255);
 						if (filterAdjuster != null) {
 							filterAdjuster.setIntensity(value);
-							gpuImageView.a();
+							gpuImageView.requestRender();
 						}
 					}
 				});
@@ -1531,7 +1532,7 @@ public class EditNewPhotoActivity extends Activity {
 		return frame;
 	}
 
-	private jp.co.cyberagent.android.gpuimage.v currentFilter;
+	private GPUImageFilter currentFilter;
 	private StyleEntry.FilterAdjuster filterAdjuster;
 
 	/**
@@ -1539,7 +1540,7 @@ public class EditNewPhotoActivity extends Activity {
 	 * same-class filter is ignored, so the current instance and its adjuster stay in place; two
 	 * pass-through filters in a row keep the first instance.
 	 */
-	private void applyFilter(final jp.co.cyberagent.android.gpuimage.v filter) {
+	private void applyFilter(final GPUImageFilter filter) {
 
 		if (currentFilter == null
 				|| (filter != null && !currentFilter.getClass().equals(
@@ -1591,7 +1592,7 @@ public class EditNewPhotoActivity extends Activity {
 						+ "{\n"
 						+ "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
 						+ "}";
-				jp.co.cyberagent.android.gpuimage.v filter = new jp.co.cyberagent.android.gpuimage.v(
+				GPUImageFilter filter = new GPUImageFilter(
 						vertexShader, fragmentShader);
 				applyFilter(filter);
 				// Clearing currentEffect lets the previously chosen effect be applied again.
@@ -1664,7 +1665,7 @@ public class EditNewPhotoActivity extends Activity {
 						+ "{\n"
 						+ "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
 						+ "}";
-				jp.co.cyberagent.android.gpuimage.v filter = new jp.co.cyberagent.android.gpuimage.v(
+				GPUImageFilter filter = new GPUImageFilter(
 						vertexShader, fragmentShader);
 				applyFilter(filter);
 			}
@@ -1827,7 +1828,7 @@ public class EditNewPhotoActivity extends Activity {
 
 			super.onPostExecute(result);
 			ProgressDialogHelper.dismissProgress();
-			gpuImageView.a();
+			gpuImageView.requestRender();
 		}
 
 		@Override
@@ -1839,7 +1840,7 @@ public class EditNewPhotoActivity extends Activity {
 				// intensity, with 80 as the default. Exceptions, including a missing adjuster, are
 				// swallowed; onPostExecute still dismisses the dialog.
 				Thread.sleep(500);
-				jp.co.cyberagent.android.gpuimage.v filter;
+				GPUImageFilter filter;
 				if (effect == StyleEntry.FilterType.NONE) {
 
 					String vertexShader = "attribute vec4 position;\n"
@@ -1860,7 +1861,7 @@ public class EditNewPhotoActivity extends Activity {
 							+ "{\n"
 							+ "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
 							+ "}";
-					filter = new jp.co.cyberagent.android.gpuimage.v(vertexShader,
+					filter = new GPUImageFilter(vertexShader,
 							fragmentShader);
 				} else {
 

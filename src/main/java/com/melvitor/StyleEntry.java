@@ -2,7 +2,7 @@ package com.melvitor;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * The photo effects. Each effect is one line of the table: the colour that its fragment shader
@@ -66,7 +66,7 @@ public class StyleEntry {
 	}
 
 	/** A filter whose fragment shader does the effect. */
-	public static v createFilter(Context context, FilterType type) {
+	public static GPUImageFilter createFilter(Context context, FilterType type) {
 		String fragmentShader = "varying highp vec2 textureCoordinate;\n"
 				+ "uniform sampler2D inputImageTexture;\n"
 				+ "uniform lowp float intensity;\n"
@@ -79,16 +79,16 @@ public class StyleEntry {
 				+ "    lowp vec4 c = texture2D(inputImageTexture, textureCoordinate);\n"
 				+ "    gl_FragColor = vec4(mix(c.rgb, clamp(" + type.color + ", 0.0, 1.0), intensity), c.a);\n"
 				+ "}";
-		v filter = new v(VERTEX_SHADER, fragmentShader);
+		GPUImageFilter filter = new GPUImageFilter(VERTEX_SHADER, fragmentShader);
 		filter.setFloat("intensity", 1f);
 		return filter;
 	}
 
 	/** Sets the strength of a filter's effect, 0 to 100 being none to full. */
 	public static class FilterAdjuster {
-		private final v filter;
+		private final GPUImageFilter filter;
 
-		public FilterAdjuster(v filter) {
+		public FilterAdjuster(GPUImageFilter filter) {
 			this.filter = filter;
 		}
 

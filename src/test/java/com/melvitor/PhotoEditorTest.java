@@ -22,7 +22,7 @@ import com.melvitor.storage.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class PhotoEditorTest extends AppTest {
 		return second instanceof TextView ? ((ViewGroup) ((ViewGroup) item).getChildAt(0)).getChildAt(0) : second;
 	}
 
-	private static float intensity(v filter) {
+	private static float intensity(GPUImageFilter filter) {
 		return ReflectionHelpers.<java.util.Map<String, Float>>getField(filter, "uniforms").get("intensity");
 	}
 
@@ -126,7 +126,7 @@ public class PhotoEditorTest extends AppTest {
 		editor.effectList.getChildAt(5).performClick();
 		final Object view = ReflectionHelpers.getField(editor, "gpuImageView");
 		waitUntil(() -> ReflectionHelpers.getField(view, "filter") != null && intensity(ReflectionHelpers.getField(view, "filter")) == 0.8f);
-		v filter = ReflectionHelpers.getField(view, "filter");
+		GPUImageFilter filter = ReflectionHelpers.getField(view, "filter");
 		assertTrue(ReflectionHelpers.<String>getField(filter, "fragmentShader").contains("0.2125, 0.7154, 0.0721"));
 		editor.filterIntensityBar.setProgress(50);
 		assertEquals(0.5f, intensity(filter), 0.001);

@@ -1,15 +1,17 @@
-/* Stand-in for the GPU image library, a renderer, which no registry here serves: it shows the image as it is and keeps the filter it is given. */
+/* Stand-in for the GPU image library, a renderer whose served build needs OpenGL ES, which this host lacks: it shows the image as it is and keeps the filter it is given. */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class bg extends ImageView {
-    private final GPUImage gpuImage = new GPUImage();
-    private v filter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-    public bg(Context context) {
+public class GPUImageView extends ImageView {
+    private final GPUImage gpuImage = new GPUImage();
+    private GPUImageFilter filter;
+
+    public GPUImageView(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_CENTER);
     }
@@ -19,9 +21,9 @@ public class bg extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(v filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
-        a();
+        requestRender();
     }
 
     public GPUImage getGPUImage() {
@@ -29,7 +31,7 @@ public class bg extends ImageView {
     }
 
     /** Asks for a redraw. */
-    public void a() {
+    public void requestRender() {
         invalidate();
     }
 
@@ -37,7 +39,7 @@ public class bg extends ImageView {
         private Bitmap bitmap;
 
         /** The shown bitmap. */
-        public Bitmap c() {
+        public Bitmap getBitmapWithFilterApplied() {
             return bitmap;
         }
     }
