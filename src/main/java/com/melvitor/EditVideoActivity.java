@@ -342,9 +342,9 @@ public class EditVideoActivity extends Activity {
 			String imagePattern = StoragePaths.getInputImagePattern();
 			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
-			// exportVideo below takes session.folder as its input, so it must point at the basic
+			// exportVideo below takes session.videoPath as its input, so it must point at the basic
 			// video before that call.
-			session.folder = workingVideoPath;
+			session.videoPath = workingVideoPath;
 			// -framerate 1/12 holds each still for 12 seconds while -r 24 writes 24 fps output.
 			// The 12000 ms used for the audio below matches this length.
 			String createBasicVideoCmd = "-framerate 1/12 -start_number 0 -i "
@@ -358,20 +358,20 @@ public class EditVideoActivity extends Activity {
 			String pngFrameVideoPath;
 			// Without a border the animation overlay reads the basic video directly. With a border
 			// it reads addframe.mp4 instead.
-			pngFrameVideoPath = session.folder;
+			pngFrameVideoPath = session.videoPath;
 			// The order of entries in the list is the order they run in: basic video, optional
 			// border, animation overlay, then the optional audio steps.
 			list.add(createBasicVideoCmdArr);
 
 			// create video with png border
-			if (session.adRequest != null
-					&& session.adRequest.filePath != null) {
+			if (session.border != null
+					&& session.border.filePath != null) {
 
 				String newPath = StoragePaths.getOutputTempFile("addframe.mp4");
 				pngFrameVideoPath = newPath;
 
 				ArrayList<String> command = VideoExportHelper.exportVideo(
-						EditVideoActivity.this, session.folder, newPath);
+						EditVideoActivity.this, session.videoPath, newPath);
 				for (int i = 0; i < command.size(); i++) {
 					String s = command.get(i);
 					String[] cmdArray = s.split(" ");
@@ -381,15 +381,15 @@ public class EditVideoActivity extends Activity {
 
 			// With no usable music the overlay writes straight to the final file in the collage
 			// folder, and the chain ends there.
-			if (session.status == null
-					|| !FileUtils.exists(session.status)) {
+			if (session.musicPath == null
+					|| !FileUtils.exists(session.musicPath)) {
 				String noAudioPath = StoragePaths
 						.getPhotoCollageFile("outfinal.mp4");
 				ArrayList<String> command = EditVideoActivity.this
 						.buildFfmpegCommand(pngFrameVideoPath, noAudioPath);
 
 				// buildFfmpegCommand returns null when its command cannot be built, for example
-				// when session.media is null.
+				// when session.theme is null.
 				if (command == null) {
 					Toast.makeText(EditVideoActivity.this,
 							"Can't export video", Toast.LENGTH_SHORT).show();
@@ -425,7 +425,7 @@ public class EditVideoActivity extends Activity {
 				list.add(noAudioCmdArray);
 				String audioAndVideo = StoragePaths
 						.getPhotoCollageFile("outfinal.mp4");
-				long audioDuration = getMediaDuration(session.status);
+				long audioDuration = getMediaDuration(session.musicPath);
 
 				// getMediaDuration returns 0 for any file it cannot read, so 0 means the music
 				// cannot be measured and the export stops.
@@ -440,7 +440,7 @@ public class EditVideoActivity extends Activity {
 				// is.
 				if (12000L <= audioDuration) {
 					list.add(VideoExportHelper.buildMergeAudioCommand(
-							overlayPath, session.status, audioAndVideo,
+							overlayPath, session.musicPath, audioAndVideo,
 							12000L, audioDuration));
 					runFfmpegCommands(0, list, audioAndVideo);
 				} else {
@@ -457,9 +457,9 @@ public class EditVideoActivity extends Activity {
 
 					// ffmpeg's concat protocol joins the copies byte by byte, as in
 					// "concat:a.mp3|a.mp3|a.mp3". With -c copy nothing is re-encoded.
-					String filter = "concat:" + session.status;
+					String filter = "concat:" + session.musicPath;
 					for (int i = 2; i <= copyCount; i++) {
-						filter += "|" + session.status;
+						filter += "|" + session.musicPath;
 					}
 
 					String outputAudio = StoragePaths.getOutputTempFile("outfinal.mp3");
@@ -653,8 +653,8 @@ public class EditVideoActivity extends Activity {
 					mediaPlayer = null;
 					musicNameView.setText("Tap to add music");
 					deleteMusicButton.setVisibility(View.GONE);
-					// Clearing session.status leaves the music out of the next export.
-					session.status = null;
+					// Clearing session.musicPath leaves the music out of the next export.
+					session.musicPath = null;
 				} catch (Exception e) {
 
 				}
@@ -662,8 +662,8 @@ public class EditVideoActivity extends Activity {
 			}
 		});
 
-		if (session.status != null) {
-			File file = new File(session.status);
+		if (session.musicPath != null) {
+			File file = new File(session.musicPath);
 			String fileName = file.getName();
 			// Names longer than 21 characters show only their last 20; a 21-character name is
 			// shown whole.
@@ -908,7 +908,7 @@ public class EditVideoActivity extends Activity {
 								mediaPlayer.release();
 							}
 							mediaPlayer = null;
-							session.status = null;
+							session.musicPath = null;
 
 							File dir = new File(
 									StoragePaths.getAniThemeFile(linkItem));
@@ -936,10 +936,10 @@ public class EditVideoActivity extends Activity {
 										mediaPlayer.prepare();
 										mediaPlayer.start();
 										mediaPlayer.setLooping(true);
-										session.status = StoragePaths
+										session.musicPath = StoragePaths
 												.getAniThemeFile(linkItem) + "/music.mp3";
 
-										String fullString = new File(session.status)
+										String fullString = new File(session.musicPath)
 												.getName();
 										String showString = (fullString.length() > 21) ? fullString
 												.substring(fullString.length() - 20) : fullString;
@@ -952,7 +952,7 @@ public class EditVideoActivity extends Activity {
 
 								} else {
 
-									session.status = null;
+									session.musicPath = null;
 									if (mediaPlayer != null) {
 										mediaPlayer.release();
 									}
@@ -967,9 +967,9 @@ public class EditVideoActivity extends Activity {
 								LoadFramesTask aniLoadTack = new LoadFramesTask(
 										StoragePaths.getAniThemeFile(linkItem));
 								aniLoadTack.execute();
-								// session.media tells the export and onResume which frame folder
+								// session.theme tells the export and onResume which frame folder
 								// is active.
-								session.media = new LabelCount(
+								session.theme = new LabelCount(
 										StoragePaths.getAniThemeFile(linkItem),
 										listFrames.length);
 
@@ -1083,7 +1083,7 @@ public class EditVideoActivity extends Activity {
 						mediaPlayer.release();
 					}
 					mediaPlayer = null;
-					session.status = null;
+					session.musicPath = null;
 
 					File dir = new File(folderPath);
 					int border = Integer.parseInt(new File(folderPath)
@@ -1103,9 +1103,9 @@ public class EditVideoActivity extends Activity {
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 								mediaPlayer.setLooping(true);
-								session.status = folderPath + "/music.mp3";
+								session.musicPath = folderPath + "/music.mp3";
 
-								String fullString = new File(session.status).getName();
+								String fullString = new File(session.musicPath).getName();
 								String showString = (fullString.length() > 21) ? fullString
 										.substring(fullString.length() - 20) : fullString;
 								musicNameView.setText(showString);
@@ -1115,7 +1115,7 @@ public class EditVideoActivity extends Activity {
 							}
 
 						} else {
-							session.status = null;
+							session.musicPath = null;
 							if (mediaPlayer != null) {
 								mediaPlayer.release();
 							}
@@ -1123,7 +1123,7 @@ public class EditVideoActivity extends Activity {
 						}
 						LoadFramesTask aniLoadTack = new LoadFramesTask(folderPath);
 						aniLoadTack.execute();
-						session.media = new LabelCount(
+						session.theme = new LabelCount(
 								folderPath, listFrames.length);
 					}
 				} catch (Exception e) {
@@ -1172,8 +1172,8 @@ public class EditVideoActivity extends Activity {
 				}
 
 				previewFrame.removeAllViews();
-				session.media = null;
-				session.status = null;
+				session.theme = null;
+				session.musicPath = null;
 				try {
 					if (mediaPlayer != null) {
 						mediaPlayer.release();
@@ -1184,7 +1184,7 @@ public class EditVideoActivity extends Activity {
 				} catch (Exception e) {
 
 				}
-				session.media = null;
+				session.theme = null;
 			}
 
 		});
@@ -1212,7 +1212,7 @@ public class EditVideoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				previewOverlay.removeAllViews();
-				session.adRequest = null;
+				session.border = null;
 				LayoutSlot layout = LayoutCalculator.buildBorderLayout(
 						EditVideoActivity.this, 0, screenWidth, screenWidth);
 				previewView.setLayoutParams(layout.params);
@@ -1267,7 +1267,7 @@ public class EditVideoActivity extends Activity {
 
 	/**
 	 * Adds one border thumbnail. A tap lays the full image over the preview and records it in
-	 * session.adRequest for the export.
+	 * session.border for the export.
 	 */
 	public void addCustomTheme(LinearLayout themeLayout, String url, final String filePath) {
 
@@ -1339,9 +1339,9 @@ public class EditVideoActivity extends Activity {
 				// NumberFormatException here, and nothing catches it.
 				String m = arr.substring(6, arr.length() - 4);
 				int position = Integer.parseInt(m);
-				// Exports check session.adRequest and its filePath to decide whether to add the
+				// Exports check session.border and its filePath to decide whether to add the
 				// border step.
-				session.adRequest = new LibraryItem(filePath, position, 2);
+				session.border = new LibraryItem(filePath, position, 2);
 
 				LayoutSlot layout1 = LayoutCalculator.buildBorderLayout(
 						EditVideoActivity.this, position, screenWidth,
@@ -1497,7 +1497,7 @@ public class EditVideoActivity extends Activity {
 					// Opens the photo editor with the current image. The edited path comes back
 					// under REQUEST_EDIT_PHOTO.
 					Intent i = new Intent(EditVideoActivity.this, EditNewPhotoActivity.class);
-					i.putExtra("link", session.title);
+					i.putExtra("link", session.previewPath);
 					i.putExtra("flag", true);
 					startActivityForResult(i, REQUEST_EDIT_PHOTO);
 
@@ -1951,10 +1951,10 @@ public class EditVideoActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			// Both are set because the preview loads title while the export starts from folder.
 			if (requestCode == REQUEST_EDIT_PHOTO) {
-				session.title = data.getStringExtra("linksave");
-				session.folder = data.getStringExtra("linksave");
+				session.previewPath = data.getStringExtra("linksave");
+				session.videoPath = data.getStringExtra("linksave");
 				Glide.with(EditVideoActivity.this)
-						.load(session.title).into(previewView);
+						.load(session.previewPath).into(previewView);
 			}
 
 			if (requestCode == REQUEST_MUSIC) {
@@ -1962,18 +1962,18 @@ public class EditVideoActivity extends Activity {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
 				}
-				// session.status now holds the new music path; it is used by playback and the next
+				// session.musicPath now holds the new music path; it is used by playback and the next
 				// export.
-				session.status = data.getStringExtra("linkAudio");
-				if (FileUtils.exists(session.status)) {
+				session.musicPath = data.getStringExtra("linkAudio");
+				if (FileUtils.exists(session.musicPath)) {
 					try {
 						mediaPlayer = new MediaPlayer();
-						mediaPlayer.setDataSource(session.status);
+						mediaPlayer.setDataSource(session.musicPath);
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 						mediaPlayer.setLooping(true);
 
-						String fullString = new File(session.status).getName();
+						String fullString = new File(session.musicPath).getName();
 						String showString = (fullString.length() > 21) ? fullString
 								.substring(fullString.length() - 20) : fullString;
 						musicNameView.setText(showString);
@@ -1983,8 +1983,8 @@ public class EditVideoActivity extends Activity {
 					}
 				}
 
-				session.status = data.getStringExtra("linkAudio");
-				session.url = data.getStringExtra("link_video");
+				session.musicPath = data.getStringExtra("linkAudio");
+				session.link = data.getStringExtra("link_video");
 
 			}
 
@@ -2021,21 +2021,21 @@ public class EditVideoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (session.media != null) {
+		if (session.theme != null) {
 			LoadFramesTask aniLoadTack = new LoadFramesTask(
-					session.media.label);
+					session.theme.label);
 			aniLoadTack.execute();
 		}
 
-		if (session.status != null) {
+		if (session.musicPath != null) {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
-			if (session.status != null
-					&& FileUtils.exists(session.status)) {
+			if (session.musicPath != null
+					&& FileUtils.exists(session.musicPath)) {
 				try {
 					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource(session.status);
+					mediaPlayer.setDataSource(session.musicPath);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 					mediaPlayer.setLooping(true);
@@ -2055,7 +2055,7 @@ public class EditVideoActivity extends Activity {
 		super.onPause();
 
 		try {
-			if (session.media != null) {
+			if (session.theme != null) {
 				if (frameHandler != null && frameTask != null) {
 					frameTimer.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
@@ -2104,19 +2104,19 @@ public class EditVideoActivity extends Activity {
 		// A theme handed over from MenuActivity is used once and then cleared, so it does not
 		// carry into the next editor.
 		if (MenuActivity.themeAnimation != null) {
-			session.media = MenuActivity.themeAnimation;
+			session.theme = MenuActivity.themeAnimation;
 
 			if (FileUtils.exists(MenuActivity.themeAnimation.label + "/music.mp3")) {
-				session.status = MenuActivity.themeAnimation.label + "/music.mp3";
+				session.musicPath = MenuActivity.themeAnimation.label + "/music.mp3";
 			}
 			MenuActivity.themeAnimation = null;
 		}
-		session.title = getIntent().getStringExtra("KEY_LINK_VIDEO");
-		session.folder = getIntent().getStringExtra("KEY_LINK_VIDEO");
-		session.url = getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.previewPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.videoPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.link = getIntent().getStringExtra("KEY_LINK_VIDEO");
 
 		// FrameLayout draws later children on top, so the panels added after the preview appear
-		// over it. setupMusicPanel reads session.status, so the session is filled first.
+		// over it. setupMusicPanel reads session.musicPath, so the session is filled first.
 		setupToolbar();
 		setupPreview();
 		setupSeekBar();
@@ -2155,26 +2155,26 @@ public class EditVideoActivity extends Activity {
 						screenWidth);
 		previewContainer.addView(previewFrame);
 
-		if (!FileUtils.exists(session.title)) {
+		if (!FileUtils.exists(session.previewPath)) {
 			Toast.makeText(EditVideoActivity.this,
 					"Video can't create", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		Glide.with(EditVideoActivity.this)
-				.load(session.folder).into(previewView);
+				.load(session.videoPath).into(previewView);
 
 	}
 
 	/**
-	 * Builds one command that lays the frames in session.media.label (d%d.png) over videoPath and
+	 * Builds one command that lays the frames in session.theme.label (d%d.png) over videoPath and
 	 * writes savePath at 640x640. Returns a one-item list, or null on any exception, such as
-	 * session.media being null.
+	 * session.theme being null.
 	 */
 	public ArrayList<String> buildFfmpegCommand(String videoPath, String savePath) {
 		ArrayList<String> list = new ArrayList<String>();
 		try {
-			String png = session.media.label + "/d%d.png";
+			String png = session.theme.label + "/d%d.png";
 
 			// 12000 ms expressed in whole seconds: 12.
 			long durationSeconds = (int) 12000L / 1000;
@@ -2238,7 +2238,7 @@ public class EditVideoActivity extends Activity {
 		try {
 			// The animation and the music are stopped first, so the preview does not keep running
 			// while ffmpeg works.
-			if (session.media != null) {
+			if (session.theme != null) {
 				if (frameHandler != null && frameTask != null) {
 					frameTimer.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
@@ -2260,16 +2260,16 @@ public class EditVideoActivity extends Activity {
 		ArrayList<String[]> list = new ArrayList<String[]>();
 
 		// ExportVideoTask adds the border and music itself, so this path returns early.
-		if (session.media != null) {
+		if (session.theme != null) {
 			ExportVideoTask exTask = new ExportVideoTask(
-					session.media.label);
+					session.theme.label);
 			exTask.execute();
 			return;
 		}
 
 		// Border selected: basic video, then the border commands from exportVideo, then the audio
 		// steps. The merge reads addframe.mp4, and no animation overlay runs on this path.
-		if (session.adRequest != null) {
+		if (session.border != null) {
 			StoragePaths.createAppDirectories();
 			FileUtils.deleteFile(new File(StoragePaths.getPhotoCollageFile("outfinal.mp4")));
 			StoragePaths.getOutputTempFile("outtemp.mp4");
@@ -2288,7 +2288,7 @@ public class EditVideoActivity extends Activity {
 			String imagePattern = StoragePaths.getInputImagePattern();
 			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
-			session.folder = workingVideoPath;
+			session.videoPath = workingVideoPath;
 			String createBasicVideoCmd = "-framerate 1/12 -start_number 0 -i "
 					+ imagePattern + " -vcodec mpeg4 -q:v 1 -r 24"
 					+ " -preset ultrafast -pix_fmt yuv420p -vf scale=640x640"
@@ -2301,18 +2301,18 @@ public class EditVideoActivity extends Activity {
 			pngFrameVideoPath = newPath;
 
 			ArrayList<String> command = VideoExportHelper.exportVideo(
-					EditVideoActivity.this, session.folder, newPath);
+					EditVideoActivity.this, session.videoPath, newPath);
 			for (int i = 0; i < command.size(); i++) {
 				String s = command.get(i);
 				String[] cmdArray = s.split(" ");
 				list.add(cmdArray);
 			}
 
-			if (session.status != null
-					&& FileUtils.exists(session.status)) {
+			if (session.musicPath != null
+					&& FileUtils.exists(session.musicPath)) {
 				String savePath = StoragePaths.getPhotoCollageFile("outfinal.mp4");
 
-				long audioDuration = getMediaDuration(session.status);
+				long audioDuration = getMediaDuration(session.musicPath);
 
 				if (audioDuration == 0L) {
 					Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!",
@@ -2323,7 +2323,7 @@ public class EditVideoActivity extends Activity {
 
 				if (12000L <= audioDuration) {
 					list.add(VideoExportHelper.buildMergeAudioCommand(
-							pngFrameVideoPath, session.status, savePath,
+							pngFrameVideoPath, session.musicPath, savePath,
 							12000L, audioDuration));
 					runFfmpegCommands(0, list, savePath);
 				} else {
@@ -2335,12 +2335,12 @@ public class EditVideoActivity extends Activity {
 						totalDuration = copyCount * audioDuration;
 					} while (totalDuration < 12000L);
 
-					String filter = "concat:" + session.status;
+					String filter = "concat:" + session.musicPath;
 					for (int i = 2; i <= copyCount; i++) {
-						filter += "|" + session.status;
+						filter += "|" + session.musicPath;
 					}
 
-					File fileWave = new File(session.status);
+					File fileWave = new File(session.musicPath);
 					String outputAudio = StoragePaths
 							.getOutputTempFile("finalMer" + fileWave.getName());
 
@@ -2366,9 +2366,9 @@ public class EditVideoActivity extends Activity {
 		}
 
 		// No border and no animation, so the only thing left to add is music.
-		if (session.adRequest == null) {
+		if (session.border == null) {
 
-			String videoPath = session.folder;
+			String videoPath = session.videoPath;
 			StoragePaths.createAppDirectories();
 			FileUtils.deleteFile(new File(StoragePaths.getPhotoCollageFile("outfinal.mp4")));
 			StoragePaths.getOutputTempFile("outtemp.mp4");
@@ -2386,7 +2386,7 @@ public class EditVideoActivity extends Activity {
 			String imagePattern = StoragePaths.getInputImagePattern();
 			String workingVideoPath = StoragePaths
 					.getOutputTempFile("temp_basic1.mp4");
-			session.folder = workingVideoPath;
+			session.videoPath = workingVideoPath;
 			String createBasicVideoCmd = "-framerate 1/12 -start_number 0 -i "
 					+ imagePattern + " -vcodec mpeg4 -q:v 1 -r 24"
 					+ " -preset ultrafast -pix_fmt yuv420p -vf scale=640x640"
@@ -2395,15 +2395,15 @@ public class EditVideoActivity extends Activity {
 
 			// Without music there is nothing to add to the still, so a message is shown instead of
 			// exporting.
-			if (session.status != null
-					&& FileUtils.exists(session.status)) {
+			if (session.musicPath != null
+					&& FileUtils.exists(session.musicPath)) {
 				// the merge below reads the basic video, so it has to be built first
 				list.add(createBasicVideoCmdArr);
 
 				StoragePaths.getOutputTempFile("outfinal.mp4");
 				String savePath = StoragePaths.getPhotoCollageFile("outfinal.mp4");
 
-				long audioDuration = getMediaDuration(session.status);
+				long audioDuration = getMediaDuration(session.musicPath);
 
 				if (audioDuration == 0L) {
 					Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!",
@@ -2414,7 +2414,7 @@ public class EditVideoActivity extends Activity {
 
 				if (12000L <= audioDuration) {
 					list.add(VideoExportHelper.buildMergeAudioCommand(
-							session.folder, session.status, savePath,
+							session.videoPath, session.musicPath, savePath,
 							12000L, audioDuration));
 					runFfmpegCommands(0, list, savePath);
 				} else {
@@ -2426,12 +2426,12 @@ public class EditVideoActivity extends Activity {
 						totalDuration = copyCount * audioDuration;
 					} while (totalDuration < 12000L);
 
-					String filter = "concat:" + session.status;
+					String filter = "concat:" + session.musicPath;
 					for (int i = 2; i <= copyCount; i++) {
-						filter += "|" + session.status;
+						filter += "|" + session.musicPath;
 					}
 
-					File fileWave = new File(session.status);
+					File fileWave = new File(session.musicPath);
 					String outputAudio = StoragePaths
 							.getOutputTempFile("finalMer" + fileWave.getName());
 
@@ -2439,7 +2439,7 @@ public class EditVideoActivity extends Activity {
 							outputAudio };
 
 					String[] cmdArr = VideoExportHelper.buildMergeAudioCommand(
-							session.folder, outputAudio, savePath,
+							session.videoPath, outputAudio, savePath,
 							12000L, totalDuration);
 
 					list.add(concatAudioCmdArr);
@@ -2649,7 +2649,7 @@ public class EditVideoActivity extends Activity {
 			public void onClick(View v) {
 
 				// When paused is true a tap releases the player; otherwise it starts a new looping
-				// player from session.status. The flag flips on every tap.
+				// player from session.musicPath. The flag flips on every tap.
 				if (paused) {
 					playButton.setBackgroundResource(R.drawable.icon_pause);
 					playButton.setAlpha(0.8F);
@@ -2660,12 +2660,12 @@ public class EditVideoActivity extends Activity {
 					try {
 						playButton.setBackgroundResource(R.drawable.icon_play);
 						playButton.setAlpha(0.8F);
-						if (session.status != null) {
+						if (session.musicPath != null) {
 							if (mediaPlayer != null) {
 								mediaPlayer.release();
 							}
 							mediaPlayer = new MediaPlayer();
-							mediaPlayer.setDataSource(session.status);
+							mediaPlayer.setDataSource(session.musicPath);
 							mediaPlayer.prepare();
 							mediaPlayer.start();
 							mediaPlayer.setLooping(true);

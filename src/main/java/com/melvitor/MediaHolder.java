@@ -1,24 +1,23 @@
 package com.melvitor;
 
 /**
- * The video editor's session: the shown image (title), the video the export starts from
- * (folder), the link handed in (url), the music (status), the animated theme (media) and the
- * border (adRequest).
+ * The video editor's session: the shown preview, the video the export starts from, the link
+ * handed in, the music, the animated theme and the border.
  */
 public class MediaHolder {
-	public String title;
-	public String folder;
-	public String url;
-	public String status;
-	public LabelCount media;
-	public LibraryItem adRequest;
+	public String previewPath;
+	public String videoPath;
+	public String link;
+	public String musicPath;
+	public LabelCount theme;
+	public LibraryItem border;
 
 	public void clear() {
-		title = null;
-		folder = null;
-		url = null;
-		status = null;
-		media = null;
-		adRequest = null;
+		previewPath = null;
+		videoPath = null;
+		link = null;
+		musicPath = null;
+		theme = null;
+		border = null;
 	}
 }

@@ -10,11 +10,11 @@ public class VideoExportHelper {
 	static final int SIZE = 640;
 
 	/**
-	 * Lays the chosen border image (session.adRequest) over the video, with the video scaled into
+	 * Lays the chosen border image (session.border) over the video, with the video scaled into
 	 * the border's window, at 640x640.
 	 */
 	public static ArrayList<String> exportVideo(Context context, String video, String out) {
-		LibraryItem border = EditVideoActivity.session.adRequest;
+		LibraryItem border = EditVideoActivity.session.border;
 		FrameLayout.LayoutParams window = LayoutCalculator.buildBorderLayout(context, border.position, SIZE, SIZE).params;
 		ArrayList<String> commands = new ArrayList<String>();
 		commands.add("-i " + video + " -i " + border.filePath + " -filter_complex "

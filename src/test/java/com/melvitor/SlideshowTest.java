@@ -346,7 +346,7 @@ public class SlideshowTest extends AppTest {
 		waitUntil(() -> editor.previewImage != null && FileUtils.getBitmap(editor.previewImage) != null
 				&& FileUtils.getBitmap(editor.previewImage).getWidth() == 24);
 		assertEquals(Arrays.asList(theme + "/d1.png", theme + "/d2.png"), editor.themeFrames);
-		assertEquals(theme, EditVideoActivity.session.media.label);
+		assertEquals(theme, EditVideoActivity.session.theme.label);
 
 		// A truncated pack leaves no theme behind; the whole one then downloads.
 		final ViewGroup online = (ViewGroup) editor.aniThemeList.getChildAt(3);
@@ -376,7 +376,7 @@ public class SlideshowTest extends AppTest {
 		assertEquals("tune.mp3", editor.musicNameView.getText().toString());
 		editor.deleteMusicButton.performClick();
 		assertEquals("Tap to add music", editor.musicNameView.getText().toString());
-		assertEquals(null, EditVideoActivity.session.status);
+		assertEquals(null, EditVideoActivity.session.musicPath);
 
 		editor.backButton.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -390,6 +390,6 @@ public class SlideshowTest extends AppTest {
 		Intent menu = shadowOf(editor).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, menu.getFlags());
-		assertEquals(null, EditVideoActivity.session.title);
+		assertEquals(null, EditVideoActivity.session.previewPath);
 	}
 }
