@@ -223,7 +223,7 @@ public class GridChangeActivity extends Activity {
                     @Override
                     public void run() {
                         gridView.setAdapter(null);
-                        imageAdapter.b();
+                        imageAdapter.clear();
                         gridView.invalidateViews();
                         imageAdapter = new ImageGridAdapter2(GridChangeActivity.this, photoPaths, 3);
                         gridView.setAdapter(imageAdapter);

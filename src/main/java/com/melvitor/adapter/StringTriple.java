@@ -9,10 +9,10 @@ public class StringTriple
     public String link;
     public String style;
 
-    public StringTriple(String first, String second, String third)
+    public StringTriple(String iconName, String link, String style)
     {
-        this.style = third;
-        this.link = second;
-        this.iconName = first;
+        this.style = style;
+        this.link = link;
+        this.iconName = iconName;
     }
 }

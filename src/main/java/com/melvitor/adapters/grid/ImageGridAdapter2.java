@@ -61,7 +61,7 @@ public class ImageGridAdapter2 extends BaseAdapter implements e.ReorderAdapter {
     }
 
     /** Lets go of the list, which stays whole for its owner. */
-    public void b() {
+    public void clear() {
         paths = new ArrayList<>();
         notifyDataSetChanged();
     }
