@@ -130,18 +130,10 @@ public class EditVideoActivity extends Activity {
 	 */
 	private void runFfmpegCommands(final int index,
 			final ArrayList<String[]> arr, final String finalPath) {
-		final int cmdIndex = index;
 		try {
-			String[] cmdArray = arr.get(cmdIndex);
-			String cmdLog = "";
-			for (int i = 0; i < cmdArray.length; i++) {
-				String s = cmdArray[i];
-				cmdLog += s;
-			}
-
 			AppInitializer.init(this);
 			// Each String[] is one complete ffmpeg argument list, without the leading "ffmpeg".
-			AppInitializer.ffmpeg.execute(arr.get(cmdIndex),
+			AppInitializer.ffmpeg.execute(arr.get(index),
 					new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 						// Set when ffmpeg fails; onFinish() then ends the chain with a message.
 						boolean failed;
@@ -162,7 +154,7 @@ public class EditVideoActivity extends Activity {
 							// After the last command finalPath holds the finished video: the dialog
 							// is closed and SaveActivity is opened with that path. A failed command
 							// closes the dialog and ends the chain instead.
-							if (cmdIndex + 1 == arr.size() || failed) {
+							if (index + 1 == arr.size() || failed) {
 								try {
 									if (progressDialog != null
 											&& progressDialog.isShowing()) {
@@ -242,7 +234,7 @@ public class EditVideoActivity extends Activity {
 							} else {
 								// The next step is started from the callback rather than from a
 								// loop, so at most one ffmpeg command runs at any time.
-								runFfmpegCommands(1 + cmdIndex, arr,
+								runFfmpegCommands(1 + index, arr,
 										finalPath);
 							}
 						}
@@ -2601,8 +2593,6 @@ public class EditVideoActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-
-		ImageView themeImage = previewView;
 	}
 
 	@Override

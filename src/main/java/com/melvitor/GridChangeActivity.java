@@ -409,10 +409,8 @@ public class GridChangeActivity extends Activity {
                 @Override
                 public void onProgress(String message) {
                     Log.d("TAG", "Started command : ffmpeg " + message);
-                    String message1 = message;
                     // Removes a recurring ffmpeg warning from the text shown in the dialog.
-                    message1 = message1.replace("deprecated pixel format used, make sure you did set range correctly", "");
-                    progressDialog.setMessage("Processing\n" + message1);
+                    progressDialog.setMessage("Processing\n" + message.replace("deprecated pixel format used, make sure you did set range correctly", ""));
                 }
 
                 @Override

@@ -159,7 +159,7 @@ public class MusicOnlineAdapter extends BaseAdapter {
         holder.titleView.setTextColor(Color.parseColor("#282828"));
 
         FrameLayout separator = FileUtils.createSeparatorLayout(context,
-                0, 0, (int)(MenuActivity.displayWidth), 1);
+                0, 0, MenuActivity.displayWidth, 1);
         separator.setBackgroundColor(Color.parseColor("#454545"));
         frameLayout.addView(separator);
 

@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class MainMagazineActivity extends Activity {
     public static int displayWidth, displayHeight;
-    final int REQUEST_PICK = 290;
+    static final int REQUEST_PICK = 290;
     FrameLayout page;
     PolygonFrameLayout slot;
     TransformImageView photoView;

@@ -106,19 +106,17 @@ public class SaveActivity extends Activity {
         buildHeader();
         loadPreview();
         // Only the app-install format is requested here. Content ads stay off.
-        boolean exTrue = true;
-        boolean inTrue = false;
-        loadAds(exTrue, inTrue);
+        loadAds(true, false);
     }
     private int adRequestCount = 0;
-    private void loadAds(boolean exTrue, boolean inTrue) {
+    private void loadAds(boolean appInstallAds, boolean contentAds) {
         // With both formats off, no request is made and only a toast is shown.
-        if(!exTrue && !inTrue) {
+        if(!appInstallAds && !contentAds) {
             Toast.makeText(this, "At least one ad format must be checked to request an ad.", Toast.LENGTH_SHORT).show();
             return;
         }
         AdLoader.Builder builder = new AdLoader.Builder(this, AppConstants.EXTRA_AD_UNIT);
-        if(exTrue) {
+        if(appInstallAds) {
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
@@ -134,7 +132,7 @@ public class SaveActivity extends Activity {
 
             });
         }
-        if(inTrue) {
+        if(contentAds) {
             builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {

@@ -91,7 +91,7 @@ public boolean dragging = false;
 
     private static float toDegrees(float radians)
     {
-        return (float)(((double)radians) * (180d / Math.PI));
+        return (float)(radians * (180d / Math.PI));
     }
 
     @Override
@@ -121,9 +121,8 @@ public boolean dragging = false;
             if(!dragging){
                 Intent pickImage = new Intent(Intent.ACTION_PICK);
                 pickImage.setType("image/*");
-                // The picked image comes back to the activity's result handler with request code
-                // 290.
-                act.startActivityForResult(pickImage, 290);
+                // The picked image comes back to the activity's result handler under REQUEST_PICK.
+                act.startActivityForResult(pickImage, MainMagazineActivity.REQUEST_PICK);
             }
 
         }
